@@ -1,0 +1,6 @@
+package com.norranix.naipesnegros.event
+
+/**
+ * Marker event with no payload; only its type carries meaning.
+ */
+class BackgroundUpdate

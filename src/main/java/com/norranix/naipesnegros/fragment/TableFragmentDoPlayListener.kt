@@ -1,0 +1,32 @@
+package com.norranix.naipesnegros.fragment
+
+import android.os.Handler
+import android.os.Looper
+
+import androidx.fragment.app.DialogFragment
+
+import com.norranix.naipesnegros.dialog.AlertMessageDialog
+
+import java.lang.ref.WeakReference
+
+/**
+ * The action and value are forwarded unchanged to doPlay once the dialog is confirmed.
+ */
+internal class TableFragmentDoPlayListener(private val fragment: TableFragment, private val action: String, private val value: String?) : AlertMessageDialog.NoticeDialogListener {
+
+    override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {
+        val handler = Handler(Looper.getMainLooper())
+        // The play is sent on the main looper one second (1000 ms) after the positive click, not
+        // at once.
+        handler.postDelayed({
+            val fragment = WeakReference(fragment).get() ?: return@postDelayed
+            // Both listed cases map a string to itself, so doPlay always receives the action as
+            // given.
+            fragment.doPlay(when(action) {
+                "next" -> "next"
+                "claim" -> "claim"
+                else -> action
+            }, value)
+        }, 1000)
+    }
+}

@@ -1,0 +1,18 @@
+package com.norranix.naipesnegros.manager
+
+import com.norranix.naipesnegros.R
+
+/**
+ * Two raw resource ids for this voice line, in order; size is 2 after construction.
+ */
+class VoiceM04FaltaEnvido : ArrayList<Int>() {
+    init {
+        R.raw.voice_m_04_faltaenvido.let {
+            add(it)
+        }
+        R.raw.voice_m_04_faltaenvido2.let {
+            add(it)
+        }
+
+    }
+}

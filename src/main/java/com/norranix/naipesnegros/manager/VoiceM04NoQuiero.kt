@@ -1,0 +1,21 @@
+package com.norranix.naipesnegros.manager
+
+import com.norranix.naipesnegros.R
+
+/**
+ * Three raw resource ids for this voice line; indices 0 to 2 are valid after init.
+ */
+class VoiceM04NoQuiero : ArrayList<Int>() {
+    init {
+        R.raw.voice_m_04_noquiero.let {
+            add(it)
+        }
+        R.raw.voice_m_04_noquiero2.let {
+            add(it)
+        }
+        R.raw.voice_m_04_noquiero3.let {
+            add(it)
+        }
+
+    }
+}

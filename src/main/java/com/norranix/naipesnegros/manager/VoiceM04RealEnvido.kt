@@ -1,0 +1,18 @@
+package com.norranix.naipesnegros.manager
+
+import com.norranix.naipesnegros.R
+
+/**
+ * Two raw resource ids for this voice line, in order; size is 2 after construction.
+ */
+class VoiceM04RealEnvido : ArrayList<Int>() {
+    init {
+        R.raw.voice_m_04_realenvido.let {
+            add(it)
+        }
+        R.raw.voice_m_04_realenvido2.let {
+            add(it)
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.norranix.naipesnegros.manager
+
+import android.content.Context
+
+/**
+ * VoiceNoQuiero: custom ArrayList<Int> to hold loaded SoundPool sound IDs
+ * for the raw resources in HashMap key "noquiero".
+ */
+internal class VoiceNoQuiero(soundPathMap: HashMap<String, ArrayList<Int>>?, soundManager: SoundManager, applicationContext: Context) :
+    ArrayList<Int>() {
+    /**
+     * The key is "noquiero" with no underscore; a mismatch leaves this empty silently instead of
+     * failing.
+     */
+    init {
+        val myList1: ArrayList<Int>? = soundPathMap?.get("noquiero")
+        // A null SoundPool fails only here, on the first load; IDs keep resource order.
+        myList1?.forEach { fileNumber ->
+            this.add(
+                soundManager.sp!!.load(
+                    applicationContext,
+                    fileNumber,
+                    1
+                )
+            )
+        }
+    }
+}

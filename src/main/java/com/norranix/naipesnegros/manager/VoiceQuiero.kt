@@ -1,0 +1,28 @@
+package com.norranix.naipesnegros.manager
+
+import android.content.Context
+
+/**
+ * VoiceQuiero: custom ArrayList<Int> to hold loaded SoundPool sound IDs
+ * for the raw resources in HashMap key "quiero".
+ */
+internal class VoiceQuiero(soundPathMap: HashMap<String, ArrayList<Int>>?, soundManager: SoundManager, applicationContext: Context) :
+    ArrayList<Int>() {
+    /**
+     * With no map or no "quiero" entry the list stays empty, and sp!! throws only once loading
+     * begins.
+     */
+    init {
+        val myList1: ArrayList<Int>? = soundPathMap?.get("quiero")
+        // Each ID takes its resource's position, so index i plays resource i.
+        myList1?.forEach { fileNumber ->
+            this.add(
+                soundManager.sp!!.load(
+                    applicationContext,
+                    fileNumber,
+                    1
+                )
+            )
+        }
+    }
+}
