@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norranix.naipesnegros.R
-import com.norranix.naipesnegros.extension.getPx
+import com.norranix.naipesnegros.extension.px
 import com.norranix.naipesnegros.model.LoungeEntry
 import com.bumptech.glide.Glide
 
@@ -79,7 +79,7 @@ class LoungeEntryAdapter(
             effectivityRatioTextView.text = "${loungeEntry.user.effectivityRatio}%"
             // The mask shrinks as the ratio grows: 0% gives 68px-equivalent width, 50% gives 68 -
             // 33 = 35, 100% gives 1. A null ratio counts as 0, so the mask stays full width.
-            effectivityRatioMaskImageView.layoutParams.width = getPx(68 - (67 * (loungeEntry.user.effectivityRatio ?: 0) / 100))
+            effectivityRatioMaskImageView.layoutParams.width = (68 - (67 * (loungeEntry.user.effectivityRatio ?: 0) / 100)).px
 
             // Views are recycled, so the no-picture branch must clear the image or a previous
             // row's avatar would remain.

@@ -59,7 +59,7 @@ class BuyCoinsFragment : BaseFragment() {
     }
 
     private fun fetchCoinPackages() {
-        val request = getRetrofit().create(RestApi::class.java).coinsPackages()
+        val request = retrofit.create(RestApi::class.java).coinsPackages()
         request.process { packages, t ->
             packages?.also { it -> this.coinPackages = it }
             // The callback may run off the main thread, so view changes are posted to the UI

@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(),
                 Settings.Secure.ANDROID_ID
             )
 
-            userStore.deviceToken = token
+            userStore.setDeviceToken(token)
 
             val deviceToken = DeviceToken("android", deviceId, token)
 
@@ -190,7 +190,7 @@ class HomeFragment : BaseFragment(),
         }
 
         this.dialog = AlertMessageDialog(listener ?: this@HomeFragment, title, description, okButtonText, false)
-        showAllowingStateLoss(this.dialog!!, activity?.supportFragmentManager, "AlertMessageDialog")
+        this.dialog!!.showAllowingStateLoss(activity?.supportFragmentManager, "AlertMessageDialog")
     }
 
     fun gotoSimpleMatch() {

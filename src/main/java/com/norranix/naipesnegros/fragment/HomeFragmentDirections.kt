@@ -21,10 +21,9 @@ class HomeFragmentDirections private constructor() {
   private data class ActionHomeFragmentToSimpleMatchFragment(
     public val prelounge: Prelounge? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_HomeFragment_to_SimpleMatchFragment
+    public override fun getActionId(): Int = R.id.action_HomeFragment_to_SimpleMatchFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The Bundle API has no single typed put for arbitrary objects, so the class is checked at
         // runtime. Parcelable is tried first, and Serializable only if that fails. If Prelounge is
@@ -41,10 +40,9 @@ class HomeFragmentDirections private constructor() {
   private data class ActionHomeFragmentToTournamentFragment(
     public val prelounge: Prelounge? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_HomeFragment_to_TournamentFragment
+    public override fun getActionId(): Int = R.id.action_HomeFragment_to_TournamentFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Prelounge::class.java)) {
           result.putParcelable("prelounge", this.prelounge as Parcelable?)
@@ -62,10 +60,9 @@ class HomeFragmentDirections private constructor() {
   private data class ActionHomeFragmentToTournamentStatsFragment(
     public val tournament: Tournament
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_HomeFragment_to_TournamentStatsFragment
+    public override fun getActionId(): Int = R.id.action_HomeFragment_to_TournamentStatsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Tournament::class.java)) {
           result.putParcelable("tournament", this.tournament as Parcelable)
@@ -82,10 +79,9 @@ class HomeFragmentDirections private constructor() {
   private data class ActionHomeFragmentToSignUpFragment(
     public val user: User? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_HomeFragment_to_SignUpFragment
+    public override fun getActionId(): Int = R.id.action_HomeFragment_to_SignUpFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(User::class.java)) {
           // The receiving screen reads this under the key "user", so renaming the key breaks the

@@ -56,7 +56,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
     var call: Simple<RestResponse>? = null
     private var game: Game? = null
     var gameCall: Simple<GameResponse>? = null
-    private var sse: EventSource? = null
+    @Volatile private var sse: EventSource? = null
     private var sseClosed = false
     var dialog: DialogFragment? = null
     private var userAdded = false
@@ -64,7 +64,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
     private val onUserClicked = object :
         LoungeEntryAdapter.ViewHolder.IViewHolderClicks {
-        override fun onClick(loungeEntry: LoungeEntry?) {
+        override fun onClick(loungeEntry: LoungeEntry) {
             // Tapping your own entry does nothing.
             if (loungeEntry?.user?.id == User.getCurrentUser()?.id) {
                 return
@@ -144,6 +144,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
     override fun onResume() {
         super.onResume()
+        sseClosed = false
         fetchLounge()
     }
 
@@ -308,7 +309,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
             override fun onClosed(eventSource: EventSource) {
                 super.onClosed(eventSource)
-                if (!sseClosed) {
+                if (!sseClosed && eventSource == sse) {
                     // A server-side close is treated like a failure: unless the fragment closed
                     // the stream itself, the lounge is fetched again and a new stream opened.
                     fetchLounge()
@@ -322,6 +323,8 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                 data: String
             ) {
                 super.onEvent(eventSource, id, type, data)
+                // A stream replaced by a newer one is left to close; only the current one counts.
+                if (eventSource != sse) return
                 when (type) {
                     "invite" -> {
                         val loungeEntry = gson.fromJson(data, LoungeEntry::class.java)
@@ -382,12 +385,13 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                 super.onFailure(eventSource, t, response)
                 // Any stream failure while the fragment still wants updates reopens it through
                 // fetchLounge, which also refreshes the token, the topic and the list; setting
-                // sseClosed is the only way to stop this loop.
-                if (!sseClosed) {
+                // sseClosed, or replacing the stream, stops this loop.
+                if (!sseClosed && eventSource == sse) {
                     fetchLounge()
                 }
             }
         }
+        thisFragment.sse?.cancel()
         thisFragment.sse = factory.newEventSource(request, listener)
     }
 

@@ -16,10 +16,9 @@ class LobbyRoomFragmentDirections private constructor() {
   private data class ActionLobbyRoomFragmentToTableFragment(
     public val game: Game? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_LobbyRoomFragment_to_TableFragment
+    public override fun getActionId(): Int = R.id.action_LobbyRoomFragment_to_TableFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is checked before Serializable. If Game implements neither, the key is left
         // out entirely and no error is raised.
@@ -35,10 +34,9 @@ class LobbyRoomFragmentDirections private constructor() {
   private data class ActionLobbyRoomFragmentToSimpleMatchFragment(
     public val prelounge: Prelounge? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_LobbyRoomFragment_to_SimpleMatchFragment
+    public override fun getActionId(): Int = R.id.action_LobbyRoomFragment_to_SimpleMatchFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Prelounge::class.java)) {
           result.putParcelable("prelounge", this.prelounge as Parcelable?)

@@ -178,7 +178,7 @@ class SignUpFragment :
         requireView().findViewById<Button>(R.id.sendButton).setOnClickListener {
             // The terms box is cleared on every view setup, so acceptance must be given explicitly
             // each time the form is shown.
-            val termsAccepted = requireView().findViewById<Checkbox>(R.id.termsCheckbox).isChecked
+            val termsAccepted = requireView().findViewById<Checkbox>(R.id.termsCheckbox).isChecked()
 
             if (!termsAccepted) {
                 showDialog("Debes aceptar el acuerdo de licencia de usuario y la pol\u00edtica de privacidad")
@@ -221,13 +221,13 @@ class SignUpFragment :
                 } else {
                     requireView().findViewById<EditText>(R.id.ageEditText).text.toString().toInt()
                 }
-            user?.chatEnabled = requireView().findViewById<Checkbox>(R.id.chatEnabledCheckbox).isChecked
+            user?.chatEnabled = requireView().findViewById<Checkbox>(R.id.chatEnabledCheckbox).isChecked()
             user?.alternateCards = requireView().findViewById<SegmentedControl>(R.id.cardsTypeSegmentedControl).selectedSegment == 1
             // The mode control is inverted compared with the cards control: segment 0 means
             // alternateMode. completeProfile mirrors this by selecting the second segment when
             // alternateMode is not true.
             user?.alternateMode = requireView().findViewById<SegmentedControl>(R.id.modeSegmentedControl).selectedSegment == 0
-            user?.voicesMode = requireView().findViewById<MultiSelect>(R.id.voicesMultiSelect).selectedIndex()
+            user?.voicesMode = requireView().findViewById<MultiSelect<Voice>>(R.id.voicesMultiSelect).selectedIndex()
 
             val service = retrofit.create(RestApi::class.java)
 
@@ -242,7 +242,7 @@ class SignUpFragment :
             findNavController().popBackStack()
         }
 
-        val gameVoicesSelector = view.findViewById<MultiSelect>(R.id.voicesMultiSelect)
+        val gameVoicesSelector = view.findViewById<MultiSelect<Voice>>(R.id.voicesMultiSelect)
 
         // `index` is a position in voicesOptions. Releasing first drops the previously loaded
         // sample before the new one plays.
@@ -387,7 +387,7 @@ class SignUpFragment :
                 var descriptionString: String? = null
                 if (res.errors != null) {
                     descriptionString =
-                        res.errors
+                        res.errors!!
                             .map { getString(requireContext().resources.getIdentifier(it.message, "string", requireContext().packageName)) }
                             .fold("") { acc, msg -> "$acc$msg\n" }
                 }
@@ -532,7 +532,7 @@ class SignUpFragment :
                 requireView().findViewById<SegmentedControl>(R.id.modeSegmentedControl).selectSecondSegment()
             }
 
-            requireView().findViewById<MultiSelect>(R.id.voicesMultiSelect).selectIndex(user?.voicesMode ?: 0)
+            requireView().findViewById<MultiSelect<Voice>>(R.id.voicesMultiSelect).selectIndex(user?.voicesMode ?: 0)
 
             // A Facebook picture wins over a stored `profilePicture`. It is shown immediately,
             // then downloaded, saved to a file and uploaded so the account gets its own copy.

@@ -15,14 +15,13 @@ class SignUpFragmentDirections private constructor() {
     private data class ActionHomeFragmentToSignUpFragment(
         val user: User? = null
     ) : NavDirections {
-        override val actionId: Int = R.id.action_HomeFragment_to_SignUpFragment
+        override fun getActionId(): Int = R.id.action_HomeFragment_to_SignUpFragment
 
         /**
          * Built fresh on each read, so later changes to user are not reflected in bundles already
          * taken.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Same Parcelable-first rule as SignUpFragmentArgs.toBundle, so both sides agree
                 // on how user is stored.

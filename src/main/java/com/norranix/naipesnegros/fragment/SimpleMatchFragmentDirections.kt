@@ -12,10 +12,9 @@ class SimpleMatchFragmentDirections private constructor() {
     private data class ActionSimpleMatchFragmentToLobbyRoomFragment(
         val stake: Int = 0
     ) : NavDirections {
-        override val actionId: Int = R.id.action_SimpleMatchFragment_to_LobbyRoomFragment
+        override fun getActionId(): Int = R.id.action_SimpleMatchFragment_to_LobbyRoomFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Always written, so the lobby always finds a stake key, even when it is 0.
                 result.putInt("stake", this.stake)

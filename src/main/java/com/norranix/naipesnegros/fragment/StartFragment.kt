@@ -40,7 +40,7 @@ class StartFragment : Fragment(), AlertMessageDialog.NoticeDialogListener {
     lateinit var retrofit: Retrofit
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (activity?.applicationContext as App).getAppComponent().inject(this)
+        (activity?.applicationContext as App).appComponent.inject(this)
         super.onCreate(savedInstanceState)
     }
 

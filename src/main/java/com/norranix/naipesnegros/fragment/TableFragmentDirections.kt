@@ -37,13 +37,12 @@ class TableFragmentDirections private constructor() {
   private data class ActionTableFragmentToTournamentFragment(
     val prelounge: Prelounge? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.action_TableFragment_to_TournamentFragment
+    override fun getActionId(): Int = R.id.action_TableFragment_to_TournamentFragment
 
     /**
      * The bundle is rebuilt every time arguments is read.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried before Serializable; if Prelounge is neither, the bundle is left
         // empty and nothing is thrown.
@@ -62,10 +61,9 @@ class TableFragmentDirections private constructor() {
   private data class ActionTableFragmentToTournamentStatsFragment(
     val tournament: Tournament
   ) : NavDirections {
-    override val actionId: Int = R.id.action_TableFragment_to_TournamentStatsFragment
+    override fun getActionId(): Int = R.id.action_TableFragment_to_TournamentStatsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Tournament::class.java)) {
           result.putParcelable("tournament", this.tournament as Parcelable)
@@ -85,10 +83,9 @@ class TableFragmentDirections private constructor() {
   private data class ActionTableFragmentToLobbyRoomFragment(
     val stake: Int = 0
   ) : NavDirections {
-    override val actionId: Int = R.id.action_TableFragment_to_LobbyRoomFragment
+    override fun getActionId(): Int = R.id.action_TableFragment_to_LobbyRoomFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("stake", this.stake)
         return result

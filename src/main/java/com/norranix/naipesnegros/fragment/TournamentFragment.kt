@@ -42,7 +42,7 @@ class TournamentFragment : BaseFragment(),
         // A prelounge passed in the navigation arguments skips the fetch; otherwise it is fetched
         // on every resume until one arrives.
         if (this.prelounge == null) {
-            getRetrofit().create(RestApi::class.java).prelounge()?.process { decodable, _ ->
+            retrofit.create(RestApi::class.java).prelounge()?.process { decodable, _ ->
                 this.prelounge = decodable?.prelounge ?: return@process
                 updatePreloungeStats()
             }
@@ -96,7 +96,7 @@ class TournamentFragment : BaseFragment(),
      */
     private fun createTournament(stake: Int = 0) {
         this.showLoadingDialog("Ingresando al torneo...")
-        getRetrofit().create(RestApi::class.java).createTournament(stake)?.process { decodable, _ ->
+        retrofit.create(RestApi::class.java).createTournament(stake)?.process { decodable, _ ->
             this.dialog?.dismiss()
             decodable?.tournament?.let {
                 this.findNavController().navigate(TournamentFragmentDirections.actionTournamentFragmentToTournamentStatsFragment(it))
@@ -112,7 +112,7 @@ class TournamentFragment : BaseFragment(),
         }
     }
 
-    private fun showDialog(message: String?) {
+    private fun showDialog(message: String) {
         // Only one dialog is held at a time; any previous one is dismissed before it is replaced.
         this.dialog?.dismissAllowingStateLoss()
         this.dialog = AlertMessageDialog(this@TournamentFragment,"Torneo", message, "Aceptar")

@@ -344,7 +344,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
                         sseClosed = true
                         sse?.cancel()
                         sse = null
-                        safeNavigateFromNavController(this@TournamentStatsFragment, TournamentStatsFragmentDirections.actionTournamentStatsFragmentToTableFragment(game))
+                        safeNavigateFromNavController(TournamentStatsFragmentDirections.actionTournamentStatsFragmentToTableFragment(game))
                     }
                 }
         else {
@@ -353,7 +353,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
             sseClosed = true
             sse?.cancel()
             sse = null
-            safeNavigateFromNavController(this@TournamentStatsFragment, TournamentStatsFragmentDirections.actionTournamentStatsFragmentToTableFragment(game))
+            safeNavigateFromNavController(TournamentStatsFragmentDirections.actionTournamentStatsFragmentToTableFragment(game))
         }
     }
 
@@ -368,7 +368,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
         }
     }
 
-    private fun showDialog(description: String?) {
+    private fun showDialog(description: String) {
         dialog?.dismissAllowingStateLoss()
         dialog = AlertMessageDialog(this, "Torneo", description, "Aceptar")
         val manager = activity?.supportFragmentManager
@@ -378,7 +378,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
             dialog?.showAllowingStateLoss(manager, "AlertMessageDialog")
     }
 
-    private fun showLoadingDialog(description: String?) {
+    private fun showLoadingDialog(description: String) {
         val fragment = WeakReference(this).get() ?: return
         if(fragment.activity != null)
             fragment.dialog?.dismissAllowingStateLoss()

@@ -45,7 +45,7 @@ class WelcomeFragment : Fragment() {
      * login options.
      */
     private fun checkUserLoggedIn() {
-        if (userStore.isUserLoggedIn) {
+        if (userStore.isUserLoggedIn()) {
             val restApi = retrofit.create(RestApi::class.java)
             // A null from user() throws here instead of falling through to the login options.
             val reply = restApi.user()!!

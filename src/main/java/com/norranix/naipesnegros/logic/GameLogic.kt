@@ -14,7 +14,7 @@ object GameLogic {
         // trickNumber is the list size before the add, so the first trick is 0.
         if (game?.openRound?.tricks?.size == 0 || game?.openRound?.allTricksPlayed() == true) {
             val trick = Trick()
-            trick.trickNumber = game?.openRound?.tricks?.size
+            trick.trickNumber = game?.openRound?.tricks?.size ?: 0
             game?.openRound?.tricks?.add(trick)
         }
 

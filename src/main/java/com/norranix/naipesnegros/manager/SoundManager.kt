@@ -15,8 +15,8 @@ class SoundManager {
      * voice maps a call name to its raw resource ids.
      */
     private val voicesRes = hashMapOf(
-        "m" to maleVoices(),
-        "f" to femaleVoices()
+        "m" to VoicesResMaleList(),
+        "f" to VoicesResMaps()
     )
 
     fun loadSounds(context: Context){

@@ -6,7 +6,7 @@ import com.norranix.naipesnegros.R
  * Six "envido" sounds for the first female voice; a caller picking one by index must stay below
  * the list size.
  */
-class VoicesResFemale1 : ArrayList<Int?>() {
+class VoicesResFemale1 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_01_envido)
         add(R.raw.voice_f_01_envido2)

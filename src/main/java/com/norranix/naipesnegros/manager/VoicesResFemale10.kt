@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Five "envido" sounds for the second female voice.
  */
-class VoicesResFemale10 : ArrayList<Int?>() {
+class VoicesResFemale10 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_envido)
         add(R.raw.voice_f_02_envido2)

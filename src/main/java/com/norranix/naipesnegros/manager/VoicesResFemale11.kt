@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Two "falta envido" sounds for the second female voice.
  */
-class VoicesResFemale11 : ArrayList<Int?>() {
+class VoicesResFemale11 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_faltaenvido)
         add(R.raw.voice_f_02_faltaenvido2)

@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Three "mazo" sounds for the second female voice.
  */
-class VoicesResFemale12 : ArrayList<Int?>() {
+class VoicesResFemale12 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_mazo)
         add(R.raw.voice_f_02_mazo2)

@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Three "no quiero" sounds for the second female voice.
  */
-class VoicesResFemale13 : ArrayList<Int?>() {
+class VoicesResFemale13 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_noquiero)
         add(R.raw.voice_f_02_noquiero2)

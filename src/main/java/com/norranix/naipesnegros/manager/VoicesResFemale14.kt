@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Four "quiero" sounds for the second female voice.
  */
-class VoicesResFemale14 : ArrayList<Int?>() {
+class VoicesResFemale14 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_quiero)
         add(R.raw.voice_f_02_quiero2)

@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Two "real envido" sounds for the second female voice.
  */
-class VoicesResFemale15 : ArrayList<Int?>() {
+class VoicesResFemale15 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_realenvido)
         add(R.raw.voice_f_02_realenvido2)

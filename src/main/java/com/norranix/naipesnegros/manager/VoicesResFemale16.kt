@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Three "retruco" sounds for the second female voice.
  */
-class VoicesResFemale16 : ArrayList<Int?>() {
+class VoicesResFemale16 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_retruco)
         add(R.raw.voice_f_02_retruco2)

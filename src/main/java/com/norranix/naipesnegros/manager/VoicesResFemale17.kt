@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Three "truco" sounds for the second female voice.
  */
-class VoicesResFemale17 : ArrayList<Int?>() {
+class VoicesResFemale17 : ArrayList<Int>() {
     init {
         add(R.raw.voice_f_02_truco)
         add(R.raw.voice_f_02_truco2)

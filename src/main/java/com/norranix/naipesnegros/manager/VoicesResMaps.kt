@@ -7,51 +7,51 @@ package com.norranix.naipesnegros.manager
 class VoicesResMaps : ArrayList<HashMap<String, ArrayList<Int>>>() {
     init {
         add(hashMapOf(
-            "envido" to VoicesResItem1(),
-            "falta_envido" to VoicesResItem2(),
-            "mazo" to VoicesResItem3(),
-            "noquiero" to VoicesResItem4(),
-            "quiero" to VoicesResItem5(),
-            "real_envido" to VoicesResItem6(),
-            "retruco" to VoicesResItem7(),
-            "truco" to VoicesResItem8(),
+            "envido" to VoicesResFemale1(),
+            "falta_envido" to SoundManagerVoices2(),
+            "mazo" to VoicesF01Mazo(),
+            "noquiero" to VoicesF01Noquiero(),
+            "quiero" to VoicesF01Quiero(),
+            "real_envido" to VoicesF01Realenvido(),
+            "retruco" to VoicesF01Retruco(),
+            "truco" to VoicesF01Truco(),
             "valecuatro" to VoicesResItem9()
         ))
         // Second voice set; keys must match the first map or a lookup by key returns null.
         add(hashMapOf(
-            "envido" to VoicesResItem10(),
-            "falta_envido" to VoicesResItem11(),
-            "mazo" to VoicesResItem12(),
-            "noquiero" to VoicesResItem13(),
-            "quiero" to VoicesResItem14(),
-            "real_envido" to VoicesResItem15(),
-            "retruco" to VoicesResItem16(),
-            "truco" to VoicesResItem17(),
-            "valecuatro" to VoicesResItem18()
+            "envido" to VoicesResFemale10(),
+            "falta_envido" to VoicesResFemale11(),
+            "mazo" to VoicesResFemale12(),
+            "noquiero" to VoicesResFemale13(),
+            "quiero" to VoicesResFemale14(),
+            "real_envido" to VoicesResFemale15(),
+            "retruco" to VoicesResFemale16(),
+            "truco" to VoicesResFemale17(),
+            "valecuatro" to SoundManagerVoices18()
         ))
-        // Third voice set, filled from items 19 to 27.
+        // Third voice set.
         add(hashMapOf(
-            "envido" to VoicesResItem19(),
-            "falta_envido" to VoicesResItem20(),
-            "mazo" to VoicesResItem21(),
-            "noquiero" to VoicesResItem22(),
-            "quiero" to VoicesResItem23(),
-            "real_envido" to VoicesResItem24(),
-            "retruco" to VoicesResItem25(),
-            "truco" to VoicesResItem26(),
-            "valecuatro" to VoicesResItem27()
+            "envido" to SoundManagerVoices19(),
+            "falta_envido" to SoundManagerVoices20(),
+            "mazo" to SoundManagerVoices21(),
+            "noquiero" to SoundManagerVoices22(),
+            "quiero" to SoundManagerVoices23(),
+            "real_envido" to SoundManagerVoices24(),
+            "retruco" to SoundManagerVoices25(),
+            "truco" to SoundManagerVoices26(),
+            "valecuatro" to SoundManagerVoices27()
         ))
         // Fourth voice set, so valid indices run 0 to 3.
         add(hashMapOf(
-            "envido" to VoicesResItem28(),
-            "falta_envido" to VoicesResItem29(),
-            "mazo" to VoicesResItem30(),
-            "noquiero" to VoicesResItem31(),
-            "quiero" to VoicesResItem32(),
-            "real_envido" to VoicesResItem33(),
-            "retruco" to VoicesResItem34(),
-            "truco" to VoicesResItem35(),
-            "valecuatro" to VoicesResItem36()
+            "envido" to SoundManagerVoices28(),
+            "falta_envido" to SoundManagerVoices29(),
+            "mazo" to VoicesF04Mazo(),
+            "noquiero" to VoicesF04Noquiero(),
+            "quiero" to VoicesF04Quiero(),
+            "real_envido" to VoicesF04Realenvido(),
+            "retruco" to VoicesF04Retruco(),
+            "truco" to VoicesF04Truco(),
+            "valecuatro" to VoicesF04Valecuatro()
         ))
     }
 }

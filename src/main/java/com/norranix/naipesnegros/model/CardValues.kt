@@ -117,7 +117,7 @@ object CardValues {
      * Returns two cards when at least two share a kind, otherwise the single card with the highest
      * pair_value. Missing cards read as null kind and 0 value.
      */
-    fun getPair(firstCard: String, secondCard: String, thirdCard: String): List<String> {
+    fun getPair(firstCard: String, secondCard: String, thirdCard: String): MutableList<String> {
         val firstCardValues = CARD_PAIR_VALUES[firstCard]
         val secondCardValues = CARD_PAIR_VALUES[secondCard]
         val thirdCardValues = CARD_PAIR_VALUES[thirdCard]

@@ -8,7 +8,8 @@ open class RestResponse {
      * Joins every error message with a trailing newline; with no errors, or a null list, the
      * result is the empty string.
      */
-    fun getErrorDescription(): String {
-        return errors?.map { it.message }?.fold("") { acc, s -> "$acc$s\n" } ?: ""
-    }
+    val errorDescription: String
+        get() {
+            return errors?.map { it.message }?.fold("") { acc, s -> "$acc$s\n" } ?: ""
+        }
 }

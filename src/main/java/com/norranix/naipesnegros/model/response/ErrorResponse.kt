@@ -1,0 +1,5 @@
+package com.norranix.naipesnegros.model.response
+
+class ErrorResponse {
+    var message: String? = null
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's AccessToken: the signed-in person's token and Facebook user id.
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken current;
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() { return current; }
+    public static void setCurrentAccessToken(AccessToken token) { current = token; }
+    public String getToken() { return token; }
+    public String getUserId() { return userId; }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: no network; it always has an ad. loadAd reports
+// onAdLoaded, show reports onAdOpened and then onAdClosed, each posted on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {}
+
+    public String getAdUnitId() { return adUnitId; }
+    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public AdListener getAdListener() { return adListener; }
+    public void setAdListener(AdListener adListener) { this.adListener = adListener; }
+    public boolean isLoaded() { return loaded; }
+
+    public void loadAd(AdRequest request) {
+        main.post(() -> {
+            loaded = true;
+            if (adListener != null) adListener.onAdLoaded();
+        });
+    }
+
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        main.post(() -> { if (adListener != null) adListener.onAdOpened(); });
+        main.post(() -> { if (adListener != null) adListener.onAdClosed(); });
+    }
+}
