@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.lang.reflect.Type
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
@@ -76,12 +77,29 @@ object StandInServer {
     fun start() {
         if (server != null) return
         (System.getProperties()[STOP_KEY] as? Runnable)?.run()
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 50)
+        val http = bind()
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
         http.createContext("/") { handle(it) }
         http.start()
         server = http
         System.getProperties()[STOP_KEY] = Runnable { hub.closeAll(); http.stop(0); server = null }
+    }
+
+    /**
+     * The port is fixed by Config.properties, so a second test JVM waits (up to 20 minutes) until
+     * the first one has ended instead of failing.
+     */
+    private fun bind(): HttpServer {
+        val deadline = System.currentTimeMillis() + 20 * 60_000
+        while (true) {
+            try {
+                return HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 50)
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                println("stand-in server: port $PORT is busy (another test run?), waiting")
+                Thread.sleep(5_000)
+            }
+        }
     }
 
     /**
