@@ -3,6 +3,7 @@ package com.norranix.naipesnegros
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
+import android.provider.Settings
 import androidx.fragment.app.Fragment
 import com.norranix.naipesnegros.activity.MainActivity
 import com.norranix.naipesnegros.extension.getCurrentNavigationFragment
@@ -24,6 +25,8 @@ object TestSupport {
         StandInServer.reset()
         User.currentUser = null
         prefs().edit().clear().commit()
+        // A device has an ANDROID_ID (Home registers its push token with it); Robolectric has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
     }
 
     fun prefs(): SharedPreferences =

@@ -485,7 +485,6 @@ class SignUpFragment :
                 if (res != null) {
                     user?.profilePicture = res.publicId
                 } else {
-                    updateUI(false)
                     Toast.makeText(
                         requireActivity(),
                         if (err != null) err.localizedMessage else "Error al cargar imagen",

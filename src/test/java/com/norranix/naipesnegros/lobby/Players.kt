@@ -1,0 +1,94 @@
+package com.norranix.naipesnegros.lobby
+
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.norranix.naipesnegros.R
+import com.norranix.naipesnegros.TestSupport
+import com.norranix.naipesnegros.activity.MainActivity
+import com.norranix.naipesnegros.fragment.HomeFragment
+import com.norranix.naipesnegros.fragment.LobbyRoomFragment
+import com.norranix.naipesnegros.fragment.TableFragment
+import com.norranix.naipesnegros.fragment.TableFragmentArgs
+import com.norranix.naipesnegros.model.User
+import com.norranix.naipesnegros.standin.StandInServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+
+/** A player on the stand-in with its own account and token; the second player talks HTTP only. */
+class Player(val user: User, private val token: String) {
+    val id get() = user.id!!
+
+    fun call(method: String, path: String): JsonObject {
+        val body = if (method == "GET") null else ByteArray(0).toRequestBody()
+        val request = Request.Builder().url(StandInServer.BASE_URL + path).method(method, body)
+            .header("Authorization", "Bearer $token").build()
+        return client.newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    /** Names in the lounge of [stake] as this player's own lounge call lists them. */
+    fun lounge(stake: Int) = call("GET", "api/lounge/$stake").getAsJsonArray("loungeEntries")
+        .map { it.asJsonObject["user"].asJsonObject["username"].asString }
+
+    companion object {
+        private val client = OkHttpClient()
+
+        fun create(name: String, coins: Int = 100): Player {
+            val user = StandInServer.addAccount("$name@example.com", "secret1", name, coins = coins)
+            return Player(user, StandInServer.tokenFor("$name@example.com"))
+        }
+    }
+}
+
+/** The app started logged in as [player], on Home; today's gift is taken first so no notice shows. */
+fun launchAs(player: Player): ActivityController<MainActivity> {
+    player.call("GET", "api/prelounge")
+    // a device has an id; Home sends it with the push token
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    TestSupport.logIn(player.user.email!!)
+    val controller = TestSupport.launchMain()
+    TestSupport.waitForScreen<HomeFragment>(controller.get())
+    return controller
+}
+
+/** Lets replies already under way arrive before the next step. */
+fun settle() {
+    val end = System.currentTimeMillis() + 300
+    TestSupport.waitUntil { System.currentTimeMillis() > end }
+}
+
+fun click(root: View?, id: Int) = check(root!!.findViewById<View>(id).performClick())
+
+fun text(root: View?, id: Int) = root!!.findViewById<TextView>(id).text.toString()
+
+fun dialog(activity: MainActivity, tag: String) =
+    activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+
+/** The text of the dialog shown under [tag], or null. */
+fun dialogText(activity: MainActivity, tag: String): String? =
+    dialog(activity, tag)?.dialog?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.dialog_text)?.text?.toString()
+
+fun clickInDialog(activity: MainActivity, tag: String, id: Int) = click(dialog(activity, tag)!!.dialog!!.window!!.decorView, id)
+
+/** The id of the game the table screen was opened with. */
+fun tableGameId(activity: MainActivity) =
+    TableFragmentArgs.fromBundle(TestSupport.waitForScreen<TableFragment>(activity).requireArguments()).game?.id
+
+fun gridNames(lobby: LobbyRoomFragment) = lobby.adapter?.loungeEntries?.map { it.user.username }.orEmpty()
+
+/** Taps [name]'s cell in the lobby grid. */
+fun tapPlayer(lobby: LobbyRoomFragment, name: String) {
+    val grid = lobby.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    grid.layout(0, 0, 1080, 1920)
+    val position = lobby.adapter!!.loungeEntries.indexOfFirst { it.user.username == name }
+    grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
