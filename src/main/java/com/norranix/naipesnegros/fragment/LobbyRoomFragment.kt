@@ -660,6 +660,9 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BackgroundUpdate?) {
+        // A lobby left for another screen stays on the back stack without a view; only the one
+        // on screen answers.
+        if (view == null) return
         retrofit.create(RestApi::class.java).pinLounge()?.process { _, _ ->
         }
         // Going to background closes the stream and marks it closed on purpose, so the listener
@@ -671,6 +674,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ForegroundUpdate?) {
+        if (view == null) return
         // The flag is cleared before fetchLounge so the new stream's onOpen registers the user
         // again and its later failures trigger reconnection.
         sseClosed = false
