@@ -189,6 +189,8 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
         val call = restApi.lounge(stake)
         call?.process { response, _ ->
             requireActivity().runOnUiThread(Runnable {
+                // A reply that comes after the player left the lobby is dropped.
+                if (view == null) return@Runnable
                 // Every successful or failed fetch also registers the user in the lounge; this
                 // sets userAdded, so later reconnects register again.
                 addToLobby()

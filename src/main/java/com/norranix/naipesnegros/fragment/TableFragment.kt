@@ -175,8 +175,8 @@ class TableFragment : Fragment(),
         override fun onClosed(eventSource: EventSource) {
             super.onClosed(eventSource)
             Log.d("GGR", "onClosed")
-            // A null context means the fragment is detached, so no reconnect is attempted.
-            if (context != null) {
+            // Without a view the table is closed or left, so no reconnect is attempted.
+            if (view != null) {
                 subscribeToUpdates(
                     gameToken ?: return,
                     "game/" + (game?.id ?: return)
@@ -189,7 +189,7 @@ class TableFragment : Fragment(),
             super.onFailure(eventSource, t, response)
             Log.d("GGR", "onFailure")
             // Failures reconnect the same way as a normal close, resuming from the last event id.
-            if (context != null) {
+            if (view != null) {
                 subscribeToUpdates(
                     gameToken ?: return,
                     "game/" + (game?.id ?: return)
@@ -279,10 +279,6 @@ class TableFragment : Fragment(),
                 super.onAdOpened()
                 activity?.runOnUiThread { backToPreviousScreen() }
             }
-
-            override fun onAdClosed() {
-                backToPreviousScreen()
-            }
         }
         // The superclass receives null, so no saved fragment state is restored.
         // onSaveInstanceState also writes nothing.
@@ -335,6 +331,7 @@ class TableFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         sse?.cancel()
+        mainHandler.removeCallbacks(checkNextRound)
         soundManager.release()
         dialog?.dismissAllowingStateLoss()
         cancelTimer()

@@ -1,7 +1,6 @@
 package com.norranix.naipesnegros.home
 
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -38,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -52,8 +50,6 @@ class HomeJobsTest {
     @Before
     fun setUp() {
         TestSupport.freshStart()
-        // Robolectric leaves ANDROID_ID unset; a device always has one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         eva = StandInServer.addAccount("eva@example.com", "secret1", "eva")
     }
 

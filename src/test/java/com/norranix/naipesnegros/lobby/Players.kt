@@ -1,6 +1,10 @@
 package com.norranix.naipesnegros.lobby
 
-import android.provider.Settings
+import android.app.ActivityManager
+import android.util.Base64
+import com.google.firebase.messaging.RemoteMessage
+import com.norranix.naipesnegros.model.LoungeEntry
+import com.norranix.naipesnegros.service.CustomFirebaseMessagingService
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -19,7 +23,9 @@ import com.norranix.naipesnegros.standin.StandInServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** A player on the stand-in with its own account and token; the second player talks HTTP only. */
@@ -50,8 +56,6 @@ class Player(val user: User, private val token: String) {
 /** The app started logged in as [player], on Home; today's gift is taken first so no notice shows. */
 fun launchAs(player: Player): ActivityController<MainActivity> {
     player.call("GET", "api/prelounge")
-    // a device has an id; Home sends it with the push token
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
     TestSupport.logIn(player.user.email!!)
     val controller = TestSupport.launchMain()
     TestSupport.waitForScreen<HomeFragment>(controller.get())
@@ -91,4 +95,22 @@ fun tapPlayer(lobby: LobbyRoomFragment, name: String) {
     grid.layout(0, 0, 1080, 1920)
     val position = lobby.adapter!!.loungeEntries.indexOfFirst { it.user.username == name }
     grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+/** The app leaves the screen and the system ranks its process as a background one. */
+fun toBackground(controller: ActivityController<MainActivity>) {
+    controller.pause().stop()
+    val context = RuntimeEnvironment.getApplication()
+    shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
+        uid = context.applicationInfo.uid
+        importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+    }))
+}
+
+/** A push as the Firebase stand-in hands it to the app's messaging service. */
+fun push(entry: LoungeEntry, body: String) {
+    val json = StandInServer.gson.toJson(entry)
+    Robolectric.setupService(CustomFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(mapOf(
+        "title" to "Desafío", "body" to body, "lounge_entry" to Base64.encodeToString(json.toByteArray(), Base64.DEFAULT)
+    )))
 }
