@@ -1,5 +1,5 @@
 // Stand-in for the game's server (REST API, OAuth, picture upload, SSE hub, payment page): a small
-// in-memory server on 127.0.0.1:8089 that the app's own code and the tests talk to.
+// in-memory server on the loopback address of Config.properties that the app's own code and the tests talk to.
 package com.norranix.naipesnegros.standin
 
 import com.google.gson.ExclusionStrategy
@@ -27,17 +27,19 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Properties
 import java.util.TimeZone
+import java.net.URI
 import java.util.concurrent.Executors
 
 /**
  * The keys register and edit profile answer as errors; SignUpFragment shows each as the string
- * resource of that name (Spanish texts in /tmp/team/server-string-keys.txt):
+ * resource of that name (res/values/strings.xml):
  * error_email_invalid, error_email_taken, error_username_empty, error_username_taken,
  * error_password_short.
  */
 object StandInServer {
-    const val PORT = 8089
-    const val BASE_URL = "http://127.0.0.1:8089/"
+    /** Where Config.properties points the app: BaseUrl (ImagesUrl and MercureUrl are on it too). */
+    val BASE_URL: String get() = config.getProperty("BaseUrl")
+    private val PORT get() = URI(BASE_URL).port
 
     /** Gson as NetModule sets it up (@Exclude skipped); Dates go out as ISO 8601 with milliseconds. */
     internal val gson: Gson = GsonBuilder()
@@ -93,7 +95,7 @@ object StandInServer {
         val deadline = System.currentTimeMillis() + 20 * 60_000
         while (true) {
             try {
-                return HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 50)
+                return HttpServer.create(InetSocketAddress(URI(BASE_URL).host, PORT), 50)
             } catch (e: BindException) {
                 if (System.currentTimeMillis() > deadline) throw e
                 println("stand-in server: port $PORT is busy (another test run?), waiting")

@@ -83,10 +83,6 @@ data class User(
 
     override fun describeContents() = 0
 
-    fun discountCoins(amount: Int) {
-        coins = (coins ?: 0) - amount
-    }
-
     /**
      * Android finds this creator through the static CREATOR field; the companion also holds the
      * logged-in user.
