@@ -149,9 +149,15 @@ class LobbyJobsTest {
         controller.restart().start().resume()
         waitUntil { !account.away }
 
-        // the stream is open again: a player joining shows up
-        Player.create("carla").call("POST", "api/lounge/0")
-        waitUntil { "carla" in gridNames(lobby) }
+        // the stream is open again: a player joining shows up (she joins again until the reopened
+        // stream, which connects after the presence call, is there to hear it)
+        val carla = Player.create("carla")
+        waitUntil(20_000) {
+            carla.call("DELETE", "api/lounge?tournament=false")
+            carla.call("POST", "api/lounge/0")
+            settle()
+            "carla" in gridNames(lobby)
+        }
     }
 
     @Test
