@@ -112,10 +112,7 @@ class LobbyJobsTest {
         bruno.call("POST", "api/invite/${ana.id}?stake=0")
         waitUntil { dialogText(activity, "AlertMessageDialog")?.startsWith("bruno te está desafiando") == true }
         clickInDialog(activity, "AlertMessageDialog", R.id.button_ok)
-        waitUntil { StandInServer.state.tables.isNotEmpty() }
-        settle()
-        assertTrue(bruno.call("POST", "api/accept/${ana.id}?create=true")["ok"].asBoolean)
-        tableGameId(activity).let { assertEquals(StandInServer.state.tables.keys.single(), it) }
+        bruno.confirmsAcceptAndTableOpens(activity, ana)
     }
 
     @Test

@@ -25,6 +25,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -84,6 +86,14 @@ fun clickInDialog(activity: MainActivity, tag: String, id: Int) = click(dialog(a
 /** The id of the game the table screen was opened with. */
 fun tableGameId(activity: MainActivity) =
     TableFragmentArgs.fromBundle(TestSupport.waitForScreen<TableFragment>(activity).requireArguments()).game?.id
+
+/** Once the game is made, this player confirms [invited]'s accept; [invited]'s table opens with that game. */
+fun Player.confirmsAcceptAndTableOpens(activity: MainActivity, invited: Player) {
+    TestSupport.waitUntil { StandInServer.state.tables.isNotEmpty() }
+    settle()
+    assertTrue(call("POST", "api/accept/${invited.id}?create=true")["ok"].asBoolean)
+    assertEquals(StandInServer.state.tables.keys.single(), tableGameId(activity))
+}
 
 fun gridNames(lobby: LobbyRoomFragment) = lobby.adapter?.loungeEntries?.map { it.user.username }.orEmpty()
 

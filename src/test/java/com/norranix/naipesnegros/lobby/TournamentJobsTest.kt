@@ -88,10 +88,7 @@ class TournamentJobsTest {
         searchMatch(activity)
         bruno.call("POST", "api/tournament/0")
         bruno.call("POST", "api/tournament-match?stake=0&bot=false")
-        waitUntil { StandInServer.state.tables.isNotEmpty() }
-        settle()
-        assertTrue(bruno.call("POST", "api/accept/${ana.id}?create=true")["ok"].asBoolean)
-        tableGameId(activity).let { assertEquals(StandInServer.state.tables.keys.single(), it) }
+        bruno.confirmsAcceptAndTableOpens(activity, ana)
     }
 
     @Test
@@ -103,10 +100,7 @@ class TournamentJobsTest {
         bruno.call("POST", "api/tournament-match?stake=0&bot=false") // invites the waiting ana
         push(LoungeEntry(bruno.user, 0, null, true), "bruno te invita a un torneo")
         controller.restart().start().resume()
-        waitUntil { StandInServer.state.tables.isNotEmpty() }
-        settle()
-        assertTrue(bruno.call("POST", "api/accept/${ana.id}?create=true")["ok"].asBoolean)
-        tableGameId(controller.get()).let { assertEquals(StandInServer.state.tables.keys.single(), it) }
+        bruno.confirmsAcceptAndTableOpens(controller.get(), ana)
     }
 
     @Test
