@@ -210,10 +210,13 @@ internal object Lobby {
         return next
     }
 
+    /** The players in the ranking's order, each user's position set to his place in it. */
+    fun ranked() = state.accounts.values.filter { !it.user.isBot }
+        .sortedWith(compareByDescending<Account> { it.user.tournamentsWon ?: 0 }.thenBy { it.user.username })
+        .onEachIndexed { i, a -> a.user.position = i + 1 }
+
     fun ranking(req: Req): Res {
-        val ranking = state.accounts.values.filter { !it.user.isBot }
-            .sortedWith(compareByDescending<Account> { it.user.tournamentsWon ?: 0 }.thenBy { it.user.username })
-        ranking.forEachIndexed { i, a -> a.user.position = i + 1 }
+        val ranking = ranked()
         return json(TournamentRankingResponse(ArrayList(ranking.map { it.user }), ranking.indexOf(req.me) + 1, req.me.tournamentsPlayed))
     }
 }

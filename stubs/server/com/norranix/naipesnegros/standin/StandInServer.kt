@@ -188,6 +188,7 @@ object StandInServer {
                 route == null -> json(mapOf("error" to "not_found"), 404)
                 else -> synchronized(lock) {
                     account?.lastSeen = System.currentTimeMillis()
+                    Lobby.ranked() // every user sent carries his position
                     val groups = route.pattern.matchEntire(path)!!.groupValues.drop(1)
                     route.handler(Req(ex, path, query, body, account, token, groups))
                 }

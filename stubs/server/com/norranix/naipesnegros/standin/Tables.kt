@@ -79,9 +79,12 @@ internal object Tables {
     private fun rank(card: String) = CardValues.CARDS[card]!!
     private fun score(t: Table, a: Account) = (if (a == t.host) t.game.hostScore else t.game.guestScore) ?: 0
 
-    /** Who must act: the called player while a call is open, the next hand between rounds. */
+    /**
+     * Who must act: the called player while a call is open, the next hand between rounds; against
+     * the bot the person, whose table asks for the next deal.
+     */
     private fun turn(t: Table): Account = when {
-        t.round.finishedAt != null -> t.other(hand(t))
+        t.round.finishedAt != null -> t.other(hand(t)).takeUnless { it.user.isBot } ?: hand(t)
         open(t) != null -> t.other(t.of(open(t)!!.user)!!)
         else -> t.cardTurn
     }

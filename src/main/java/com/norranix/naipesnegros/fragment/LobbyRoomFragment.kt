@@ -244,6 +244,8 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
     private fun enableButton(enable: Boolean = true) {
         activity?.runOnUiThread(Runnable {
+            // A stream that opens after the player left the lobby finds no view: nothing to enable.
+            if (view == null) return@Runnable
             requireView().findViewById<Button>(R.id.addButton)?.also {
                 it.setBackgroundResource(if (enable) R.drawable.button_positive else R.drawable.button_negative)
                 it.isEnabled = enable

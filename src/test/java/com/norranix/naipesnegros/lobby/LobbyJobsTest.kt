@@ -11,6 +11,10 @@ import com.norranix.naipesnegros.fragment.LobbyRoomFragment
 import com.norranix.naipesnegros.fragment.SimpleMatchFragment
 import com.norranix.naipesnegros.model.LoungeEntry
 import com.norranix.naipesnegros.standin.StandInServer
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 /** The simple-match menu, the lobby room and its challenges, invitations by push, and presence. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,8 +116,27 @@ class LobbyJobsTest {
 
         bruno.call("POST", "api/invite/${ana.id}?stake=0")
         waitUntil { dialogText(activity, "AlertMessageDialog")?.startsWith("bruno te está desafiando") == true }
+        assertEquals("Posición: #2", text(dialog(activity, "AlertMessageDialog")!!.dialog!!.window!!.decorView, R.id.positionTextView))
         clickInDialog(activity, "AlertMessageDialog", R.id.button_ok)
         bruno.confirmsAcceptAndTableOpens(activity, ana)
+    }
+
+    @Test
+    fun leavingTheRoomBeforeItsStreamOpensDoesNotCrash() {
+        val activity = launchAs(ana).get()
+        val lobby = enterLobby(activity, R.id.friendlyMatchButton)
+        waitUntil { lobby.adapter != null && "ana" in bruno.lounge(0) }
+        // The room's event stream and the listener it was opened with.
+        val sse = LobbyRoomFragment::class.java.getDeclaredField("sse").apply { isAccessible = true }.get(lobby) as EventSource
+        val listener = sse.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(sse) as EventSourceListener
+        click(lobby.view, R.id.backButton)
+        waitForScreen<SimpleMatchFragment>(activity)
+
+        // The room's stream opens on its own thread only now, after the player has left the room.
+        val opened = Response.Builder().request(sse.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").build()
+        thread { listener.onOpen(sse, opened) }.join()
+        settle()
+        assertTrue(TestSupport.screen(activity) is SimpleMatchFragment)
     }
 
     @Test

@@ -22,12 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J17: a hand at the table against the stand-in's bot, played by double-tapping cards. */
+/** J17: hands at the table against the stand-in's bot, played by double-tapping cards, round after round. */
 @RunWith(RobolectricTestRunner::class)
 class TableJobsTest {
 
     @Test
-    fun playsAHandAgainstTheBotUntilTheScoreChanges() {
+    fun playsAgainstTheBotUntilTheSecondRoundIsDealt() {
         TestSupport.freshStart()
         val me = StandInServer.addAccount("mesa@example.com", "secreto1", "mesero")
         TestSupport.logIn("mesa@example.com")
@@ -45,20 +45,20 @@ class TableJobsTest {
         // The server's "ready" starts my turn's clock.
         TestSupport.waitUntil { view(R.id.timerTextView).visibility == View.VISIBLE }
 
-        val end = System.currentTimeMillis() + 60_000
-        while (view(R.id.userScoreImageView).visibility != View.VISIBLE &&
-            view(R.id.otherUserScoreImageView).visibility != View.VISIBLE
-        ) {
-            assertTrue("no score change in time", System.currentTimeMillis() < end)
+        val end = System.currentTimeMillis() + 90_000
+        while ((table.game?.openRound?.roundNumber ?: 0) < 1) {
+            assertTrue("no second round in time", System.currentTimeMillis() < end)
             if (view(R.id.buttons2Layout).visibility == View.VISIBLE) view(R.id.noButton).performClick()
             listOf(R.id.firstCardImageButton, R.id.secondCardImageButton, R.id.thirdCardImageButton)
                 .map(view).firstOrNull { it.visibility == View.VISIBLE }?.let(::doubleTap)
-            // Let the replies arrive and the bot's delayed "autoplay" come due.
+            // Let the replies arrive and the delayed "autoplay" and "next" come due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             Thread.sleep(50)
         }
         val game = table.game!!
         assertTrue((game.hostScore ?: 0) + (game.guestScore ?: 0) > 0)
+        // The new hand is on the table.
+        TestSupport.waitUntil { view(R.id.firstCardImageButton).visibility == View.VISIBLE }
     }
 
     private fun doubleTap(card: View) {
