@@ -28,7 +28,10 @@ import java.util.Date
 import java.util.Properties
 import java.util.TimeZone
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The keys register and edit profile answer as errors; SignUpFragment shows each as the string
@@ -110,6 +113,18 @@ object StandInServer {
      */
     fun reset() {
         synchronized(lock) { state = State() }
+        held.keys.toList().forEach(::release)
+    }
+
+    /** Replies to paths that start with a held prefix are made, then wait until [release]: a slow network. */
+    private val held = ConcurrentHashMap<String, CountDownLatch>()
+
+    fun hold(pathPrefix: String) {
+        held[pathPrefix] = CountDownLatch(1)
+    }
+
+    fun release(pathPrefix: String) {
+        held.remove(pathPrefix)?.countDown()
     }
 
     fun addAccount(
@@ -193,6 +208,7 @@ object StandInServer {
                     route.handler(Req(ex, path, query, body, account, token, groups))
                 }
             }
+            held.entries.find { path.startsWith(it.key) }?.value?.await(30, TimeUnit.SECONDS)
             send(ex, res)
         } catch (e: Exception) {
             e.printStackTrace()
