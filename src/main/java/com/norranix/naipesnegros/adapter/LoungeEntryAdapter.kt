@@ -75,8 +75,8 @@ class LoungeEntryAdapter(
                 standTextView.text = "Por ${loungeEntry.stake}"
             }
 
-            // A null ratio renders literally as "null%" here, while the mask below treats it as 0.
-            effectivityRatioTextView.text = "${loungeEntry.user.effectivityRatio}%"
+            // A null ratio shows as 0%, as the mask below treats it.
+            effectivityRatioTextView.text = "${loungeEntry.user.effectivityRatio ?: 0}%"
             // The mask shrinks as the ratio grows: 0% gives 68px-equivalent width, 50% gives 68 -
             // 33 = 35, 100% gives 1. A null ratio counts as 0, so the mask stays full width.
             effectivityRatioMaskImageView.layoutParams.width = (68 - (67 * (loungeEntry.user.effectivityRatio ?: 0) / 100)).px

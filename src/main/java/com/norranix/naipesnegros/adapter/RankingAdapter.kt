@@ -60,12 +60,14 @@ class RankingAdapter(
             positionTextView.text = "${(position + 1)}"
             tournamentsWonCountTextView.text = "${user.tournamentsWon}"
 
-            // Unlike the other adapters, a user without a picture leaves the image untouched, so a
-            // recycled row can keep a previous user's avatar.
+            // Views are recycled, so the no-picture branch clears the image or a previous
+            // user's avatar would remain.
             if (user.profilePicture != null) {
                 Glide.with(context)
                     .load("$imagesUrl${user.profilePicture}")
                     .into(avatarImageView)
+            } else {
+                avatarImageView.setImageBitmap(null)
             }
         }
 

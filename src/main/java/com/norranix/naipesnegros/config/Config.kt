@@ -15,8 +15,8 @@ class Config(private val context: Context) {
      */
     fun getProperties(fileName: String?): Properties {
         try {
-            context.assets.open(fileName!!).apply {
-                properties.load(this)
+            context.assets.open(fileName!!).use {
+                properties.load(it)
             }
         }
         catch (e: IOException) {

@@ -17,12 +17,25 @@ import androidx.fragment.app.DialogFragment
 import com.norranix.naipesnegros.R
 
 /**
- * Constructor arguments are not saved in fragment arguments, so a recreated instance lacks them.
+ * Constructor arguments are not saved in fragment arguments, so a recreated instance lacks them
+ * and closes (see onCreate).
  */
 class AlertMessageDialog(listener: NoticeDialogListener, private val title: String, private val text: String, private val okButtonText: String, private val cancellable: Boolean = true) :
     DialogFragment() {
 
     private val listener: NoticeDialogListener
+
+    /** The constructor the system re-creates a shown dialog with. */
+    constructor() : this(object : NoticeDialogListener {
+        override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {}
+    }, "", "", "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, a restored process): the listener and texts went
+        // with the screen that showed it, so nothing could answer this copy and it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var builder: AlertDialog.Builder? = null

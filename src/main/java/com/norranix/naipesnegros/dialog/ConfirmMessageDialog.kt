@@ -24,6 +24,18 @@ class ConfirmMessageDialog(listener: NoticeDialogListener, private val title: St
 
     private val listener: NoticeDialogListener
 
+    /** The constructor the system re-creates a shown dialog with. */
+    constructor() : this(object : NoticeDialogListener {
+        override fun onConfirmDialogPosistiveClick(dialog: DialogFragment) {}
+    }, "", "", "", "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, a restored process): the listener and texts went
+        // with the screen that showed it, so nothing could answer this copy and it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var builder: AlertDialog.Builder? = null
         var dialog: AlertDialog? = null

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment
 import com.norranix.naipesnegros.R
 import com.norranix.naipesnegros.extension.px
 import com.norranix.naipesnegros.model.LoungeEntry
+import com.norranix.naipesnegros.model.User
 import com.bumptech.glide.Glide
 
 /**
@@ -28,6 +29,19 @@ class InvitationDialog(private val listener: InvitationListener, private val lou
     interface InvitationListener {
         fun onInvitationPositiveClick(dialog: DialogFragment)
         fun onInvitationNegativeClick(dialog: DialogFragment)
+    }
+
+    /** The constructor the system re-creates a shown dialog with. */
+    constructor() : this(object : InvitationListener {
+        override fun onInvitationPositiveClick(dialog: DialogFragment) {}
+        override fun onInvitationNegativeClick(dialog: DialogFragment) {}
+    }, LoungeEntry(User(), 0, null, null), "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, a restored process): the listener and texts went
+        // with the screen that showed it, so nothing could answer this copy and it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     private val onOkButtonClicked: View.OnClickListener = View.OnClickListener {
@@ -61,7 +75,7 @@ class InvitationDialog(private val listener: InvitationListener, private val lou
 
             nicknameTextView.text = loungeEntry.user.username
             positionTextView.text = "Posición: #" + loungeEntry.user.position.toString()
-            effectivityRatioTextView.text = loungeEntry.user.effectivityRatio.toString() + "%"
+            effectivityRatioTextView.text = (loungeEntry.user.effectivityRatio ?: 0).toString() + "%"
 
             // The comparison with true lets a null isTournament fall through to the single-match
             // wording.

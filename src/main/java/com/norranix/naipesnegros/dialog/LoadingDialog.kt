@@ -26,6 +26,18 @@ class LoadingDialog(private val listener: LoadingDialogListener, private val tit
         fun onDialogPositiveClick(dialog: DialogFragment)
     }
 
+    /** The constructor the system re-creates a shown dialog with. */
+    constructor() : this(object : LoadingDialogListener {
+        override fun onDialogPositiveClick(dialog: DialogFragment) {}
+    }, "", "", "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, a restored process): the listener and texts went
+        // with the screen that showed it, so nothing could answer this copy and it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     private val onOkButtonClicked: View.OnClickListener = View.OnClickListener {
         listener.onDialogPositiveClick(this)
     }

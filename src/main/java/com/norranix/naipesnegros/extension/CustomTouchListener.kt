@@ -43,8 +43,6 @@ class CustomTouchListener(
             return false
         }
 
-        gestureDetector.onTouchEvent(event)
-
         // Stored so the double-tap callback, which only receives the MotionEvent, knows which view
         // to report.
         this.view = view
@@ -67,7 +65,10 @@ class CustomTouchListener(
                     .start()
             }
             MotionEvent.ACTION_UP -> {
-                if (event.rawX >= dropAreaView.x && event.rawX <= dropAreaView.x + dropAreaView.width && event.rawY >= dropAreaView.y && event.rawY <= dropAreaView.y + dropAreaView.height) {
+                // rawX and rawY are screen coordinates, so the drop area is taken where it is on
+                // the screen.
+                val dropArea = IntArray(2).also { dropAreaView.getLocationOnScreen(it) }
+                if (event.rawX >= dropArea[0] && event.rawX <= dropArea[0] + dropAreaView.width && event.rawY >= dropArea[1] && event.rawY <= dropArea[1] + dropAreaView.height) {
                     // The view is hidden before its translation is reset, so the jump back to the
                     // origin is not seen.
                     view.visibility = View.GONE

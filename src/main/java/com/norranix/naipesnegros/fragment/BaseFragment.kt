@@ -81,10 +81,12 @@ open class BaseFragment : Fragment() {
     }
 
     /**
-     * Updates the header coin count on the main thread. requireView throws if no view exists yet.
+     * Updates the header coin count on the main thread. A screen on the back stack has no view;
+     * its header is set up again with the current coins when it comes back.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(coinsUpdate: CoinsUpdate?) {
+        if (view == null) return
         coinsUpdate?.let {
             requireView().findViewById<TextView>(R.id.userProfilePointsTextView).text = it.coins.toString()
         }

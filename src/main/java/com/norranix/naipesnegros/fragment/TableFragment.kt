@@ -207,6 +207,8 @@ class TableFragment : Fragment(),
                 game = gson.fromJson(data, Game::class.java)
                 discountCoins()
                 activity?.runOnUiThread{
+                    // A table left before the event is handled has no view to update.
+                    if (view == null) return@runOnUiThread
                     if (activity != null) {
                         dialog?.dismissAllowingStateLoss()
                     }
@@ -227,6 +229,7 @@ class TableFragment : Fragment(),
                 // Incoming chat lines are credited to the other player of the game.
                 messages.add(Message(GameLogic.getOtherUser(game), mRemoteMsg.text))
                 activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     messagesAdapter?.notifyDataSetChanged()
                     val chatVisibility =
                         requireView().findViewById<ConstraintLayout>(R.id.chatLayout)

@@ -73,12 +73,14 @@ class SoundManager {
             .setMaxStreams(5)
             .build()
 
-        // The sample is played as soon as it finishes loading
-        sp?.setOnLoadCompleteListener{ _,_,_->
+        // The sample is played as soon as it finishes loading; clips loaded later into this pool
+        // (setupVoice) are not.
+        sp?.setOnLoadCompleteListener{ pool,_,_->
+            pool.setOnLoadCompleteListener(null)
             playChallengeSound("truco")
         }
-        // This holds one randomly chosen "truco" clip, so the load listener above always plays
-        // that clip. It also replaces any voice set earlier with setupVoice.
+        // This holds one randomly chosen "truco" clip, so the load listener above plays that
+        // clip. It also replaces any voice set earlier with setupVoice.
         currentVoice = hashMapOf(
             "truco" to object : ArrayList<Int>() {
                 init {
@@ -209,8 +211,8 @@ class SoundManager {
 
     fun playVoiceSound(sound:String, own:Boolean = false){
         val curVoice = if(own) playerVoice else currentVoice
-        // This is null when no voice is set or the name is absent, and then nothing is played.
-        val random = curVoice?.get(sound)?.let {
+        // This is null when no voice is set or the name has no clip, and then nothing is played.
+        val random = curVoice?.get(sound)?.takeIf { it.isNotEmpty() }?.let {
             val range = 0..<it.size
             it[range.random()]
         }

@@ -31,13 +31,11 @@ class LoadingIndicator @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // The runnable does nothing but schedule itself again, so it stays on the main looper for
-        // as long as the process lives, even after the view is gone.
         val handler = Handler(Looper.getMainLooper())
-        // Reposts itself every 5 seconds on the main looper
+        // Reposts itself every 5 seconds on the main looper while the indicator is on screen
         handler.post(object : Runnable {
             override fun run() {
-                handler.postDelayed(this, 5000)
+                if (isAttachedToWindow) handler.postDelayed(this, 5000)
             }
         })
         // The rotation begins in onFinishInflate, so it only runs for views inflated from XML.

@@ -40,11 +40,12 @@ class MultiSelect<T> @JvmOverloads constructor(
     }
 
     /**
-     * The list is kept by reference rather than copied, and currentIndex is not reset, so an old
-     * index can exceed the new list.
+     * The list is kept by reference rather than copied. The selection goes back to the first
+     * option, which the label shows.
      */
     fun setOptions(list: ArrayList<T>) {
         this.options = list
+        this.currentIndex = 0
         if (list.size > 0) {
             this.findViewById<TextView>(R.id.multiSelectLabel).text = options.first().toString()
         } else {

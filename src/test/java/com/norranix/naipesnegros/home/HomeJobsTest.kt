@@ -1,6 +1,7 @@
 package com.norranix.naipesnegros.home
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -28,6 +29,7 @@ import com.norranix.naipesnegros.model.User
 import com.norranix.naipesnegros.standin.StandInServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -204,5 +206,24 @@ class HomeJobsTest {
         User.currentUser = null
         main.pause().resume()
         waitForScreen<StartFragment>(activity)
+    }
+
+    @Test
+    fun aDialogOnScreenWhenTheActivityIsRecreatedClosesAndTheScreenStays() {
+        click(home().view, R.id.simpleMatchButton)
+        waitUntil { alert() == gift() }
+        // A turn of the device: the system re-creates the activity and the dialog fragment it held.
+        main.recreate()
+        waitForScreen<HomeFragment>(activity)
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("AlertMessageDialog") == null }
+    }
+
+    @Test
+    fun aLoadingIndicatorStopsOnceItsDialogHasClosed() {
+        click(home().view, R.id.simpleMatchButton) // "Ingresando..." with its spinning indicator
+        waitUntil { alert() == gift() }
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMinutes(1))
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
     }
 }
