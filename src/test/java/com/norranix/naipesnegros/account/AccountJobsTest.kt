@@ -115,7 +115,7 @@ class AccountJobsTest {
 
         for ((id, path) in listOf(R.id.facebookButton to "facebook", R.id.twitterButton to "twitter", R.id.instagramButton to "instagram")) {
             click(start.view, id)
-            assertEquals("http://127.0.0.1:8089/$path", shadowOf(activity).nextStartedActivity.dataString)
+            assertEquals("${StandInServer.BASE_URL}$path", shadowOf(activity).nextStartedActivity.dataString)
         }
         click(start.view, R.id.contactButton)
         click(waitForScreen<ContactFragment>(activity).view, R.id.backButton)

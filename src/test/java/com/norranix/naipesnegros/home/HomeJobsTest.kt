@@ -133,7 +133,7 @@ class HomeJobsTest {
         val (request, web) = payment(buy, R.id.fiftyCoinsButton)
         val confirm = waitForScreen<BuyCoinsConfirmFragment>(activity).requireView()
         assertEquals("¿Deseas confirmar la compra de 50 monedas por $400?", text(confirm, R.id.dialog_text))
-        assertEquals("http://127.0.0.1:8089/payment?coinPackageId=2", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("${StandInServer.BASE_URL}payment?coinPackageId=2", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         waitUntil { web.isFinishing }
         shadowOf(activity).receiveResult(request, shadowOf(web).resultCode, null)
         val confirmed = waitForScreen<BuyCoinsConfirmedFragment>(activity)
