@@ -132,6 +132,8 @@ class ContactFragment : Fragment(), LoadingDialog.LoadingDialogListener, AlertMe
         // never stays on screen after a response.
         retrofit.create(RestApi::class.java)?.contact(contact)?.process { response, throwable ->
             dialog?.dismiss()
+            // A reply that comes after the player left the screen is dropped.
+            if (view == null) return@process
 
             if (response?.ok == true) {
                 showDialog(

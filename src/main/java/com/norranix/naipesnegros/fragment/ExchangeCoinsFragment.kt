@@ -76,6 +76,8 @@ class ExchangeCoinsFragment : BaseFragment(),
         // The exchange controls stay disabled until a coin value arrives; any null response,
         // including a failed call, pops the screen instead of enabling them.
         retrofit.create(RestApi::class.java)?.coinValue()?.process { response, _ ->
+            // A reply that comes after the player left the screen is dropped.
+            if (view == null) return@process
             requireActivity().runOnUiThread {
                 // Without a coin value there is nothing to exchange, so leave the screen
                 if (response == null) findNavController().popBackStack()
@@ -157,7 +159,8 @@ class ExchangeCoinsFragment : BaseFragment(),
                     (throwable != null) -> {
                         // Errors with a throwable re-enable input so the user can retry; the
                         // success branch leaves it disabled.
-                        showDialog(throwable.localizedMessage!!)
+                        showDialog(throwable.localizedMessage
+                            ?: "Se produjo un error al enviar la solicitud de retiro.")
                         enableUI()
                     }
 

@@ -70,6 +70,8 @@ class LoginFragment : Fragment(), LoadingDialog.LoadingDialogListener {
                 requireView().findViewById<EditText>(R.id.passwordEditText).text.toString()
             )
             ?.process { oauthResponse, oauthError ->
+                // A reply that comes after the player left the login screen is dropped.
+                if (view == null) return@process
                 if (oauthResponse?.error != null || oauthResponse?.accessToken == null ||
                     oauthResponse.refreshToken == null) {
                     loadingDialog.dismiss()
@@ -86,6 +88,11 @@ class LoginFragment : Fragment(), LoadingDialog.LoadingDialogListener {
                     retrofit.create(RestApi::class.java)
                         .enabled()
                         ?.process { userResponse, error ->
+                            // Leaving the login screen before this reply gives the login up.
+                            if (view == null) {
+                                userStore.removeAccessToken()
+                                return@process
+                            }
                             loadingDialog.dismiss()
                             // Only ok == true counts as enabled; a null response or error is
                             // treated as an unverified account.
@@ -170,7 +177,7 @@ class LoginFragment : Fragment(), LoadingDialog.LoadingDialogListener {
 
     /**
      * Called by LoadingDialog's positive button ("Cancelar"); it re-enables the form but does not
-     * stop the request already sent.
+     * stop the request already sent (its reply is dropped if the player has left the screen).
      */
     override fun onDialogPositiveClick(dialog: DialogFragment) {
         dialog.dismiss()

@@ -102,8 +102,8 @@ class LoginOptionsFragment : Fragment() {
 
         val btnFb = requireView().findViewById<Button>(R.id.facebookLoginButton)
         btnFb.setOnClickListener {
-            // The button is disabled here and is never re-enabled in this class, even on cancel or
-            // error.
+            // The button is disabled here; only a failed user fetch after the token exchange
+            // re-enables it, not a cancel or error.
             btnFb.isEnabled = false
             val loginManager = LoginManager.getInstance()
             loginManager.logInWithReadPermissions(
@@ -150,11 +150,15 @@ class LoginOptionsFragment : Fragment() {
                 val login =
                     retrofit.create(RestApi::class.java).user()
                 // The current user is set even when null, which clears it on failure; navigation
-                // home happens only for a non-null user.
+                // home happens only for a non-null user, and a failure lets the player try again.
                 login?.process { user: User?, retrofitError: Throwable? ->
+                    // A reply that comes after the player left this screen is dropped.
+                    if (view == null) return@process
                     User.setCurrentUser(user)
                     if (user != null) {
                         gotoHome()
+                    } else {
+                        requireView().findViewById<Button>(R.id.facebookLoginButton).isEnabled = true
                     }
                 }
             } else {

@@ -99,10 +99,11 @@ class RankingFragment : BaseFragment() {
         val restAPI = retrofit.create(RestApi::class.java)
         // A null call or a null response leaves the list and counters unchanged.
         restAPI.tournamentRanking()?.process { response, _ ->
+            // A reply that comes after the player left the ranking is dropped.
+            if (view == null) return@process
             response?.let {
                 // The callback may arrive off the main thread, so view and adapter changes are
-                // posted to the UI thread. requireActivity and requireView throw if the fragment
-                // has been detached by then.
+                // posted to the UI thread.
                 requireActivity().runOnUiThread {
                     // A new adapter is built on every response, replacing the previous list.
                     adapter = RankingAdapter(

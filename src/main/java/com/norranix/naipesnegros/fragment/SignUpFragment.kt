@@ -325,9 +325,11 @@ class SignUpFragment :
 
     /**
      * Shared by register and editProfile. Every path dismisses the loading dialog shown by the
-     * send button and either navigates or shows a message.
+     * send button and either navigates or shows a message, unless the player has left the screen.
      */
-    private val responseHandler: (RestResponse?, Throwable?) -> Unit = { res, err ->
+    private val responseHandler: (RestResponse?, Throwable?) -> Unit = responseHandler@{ res, err ->
+        // A reply that comes after the player left the screen is dropped.
+        if (view == null) return@responseHandler
         if (res != null) {
             if (res.ok) {
                 val config = config.getProperties("Config.properties")
@@ -343,8 +345,10 @@ class SignUpFragment :
                 } else {
                     // Accounts with a Facebook id are logged in straight away with the password
                     // grant, using the email and password just typed. The full user is then
-                    // fetched and stored as the current user.
+                    // fetched and stored as the current user. If either step fails, accepting the
+                    // message leads to the login screen.
                     if (user?.facebookId != null) {
+                        val loginFailed = "Tu perfil fue creado correctamente. Por favor, ingresa con tu e-mail y contrase\u00f1a."
                         val service = retrofit.create(RestApi::class.java)
 
                         service
@@ -355,18 +359,23 @@ class SignUpFragment :
                                 user?.email,
                                 user?.plainPassword,
                             )?.process { res, err ->
+                                if (view == null) return@process
                                 if (res != null && res.error == null && res.accessToken != null && res.refreshToken != null) {
                                     // Tokens are stored before `user()` is called, so that request
                                     // goes out as the new session.
                                     userStore.setAccessToken(res.accessToken, res.refreshToken, res.expiresIn)
                                     val service = retrofit.create(RestApi::class.java)
                                     service.user()?.process { res, err ->
+                                        if (view == null) return@process
                                         User.currentUser = res
                                         // dismissAllowingStateLoss is used because this callback
                                         // can arrive after the fragment's state has been saved.
                                         dialog?.dismissAllowingStateLoss()
-                                        gotoHome()
+                                        if (res != null) gotoHome() else showDialog(loginFailed, true)
                                     }
+                                } else {
+                                    dialog?.dismissAllowingStateLoss()
+                                    showDialog(loginFailed, true)
                                 }
                             }
                     } else {
@@ -476,6 +485,8 @@ class SignUpFragment :
 
         val service = retrofitPictures.create(RestApi::class.java)
         service.upload(body)?.process { res, err ->
+            // A reply that comes after the player left the screen is dropped.
+            if (view == null) return@process
             requireActivity().runOnUiThread {
                 updateUI(true)
                 dialog.dismiss()
@@ -544,18 +555,22 @@ class SignUpFragment :
                 // Download the Facebook picture in the background and upload it as the profile picture
                 CoroutineScope(Dispatchers.IO).launch {
                     // `submit().get()` blocks until the bitmap loads, which is why this runs on
-                    // Dispatchers.IO and not the main thread.
-                    val bitmap =
-                        Glide.with(requireContext())
-                            .asBitmap()
-                            .load(user?.facebookProfilePicture)
-                            .placeholder(android.R.drawable.progress_indeterminate_horizontal)
-                            .error(android.R.drawable.stat_notify_error)
-                            .submit()
-                            .get()
-                    val uri: Uri? = saveImage(bitmap)
+                    // Dispatchers.IO and not the main thread. A picture that fails to load or save,
+                    // or a screen already left, uploads nothing.
+                    try {
+                        val bitmap =
+                            Glide.with(requireContext())
+                                .asBitmap()
+                                .load(user?.facebookProfilePicture)
+                                .placeholder(android.R.drawable.progress_indeterminate_horizontal)
+                                .error(android.R.drawable.stat_notify_error)
+                                .submit()
+                                .get()
+                        val uri: Uri? = saveImage(bitmap)
 
-                    uri?.let { uploadPicture(bitmap, it) }
+                        uri?.let { uploadPicture(bitmap, it) }
+                    } catch (e: Exception) {
+                    }
                 }
 
                 requireView().findViewById<TextView>(R.id.avatarPlaceholderLabel).visibility = View.GONE
@@ -595,12 +610,11 @@ class SignUpFragment :
         val uri = Uri.fromFile(imageFile)
 
         try {
-            val fos = FileOutputStream(imageFile)
-            // Quality 100 keeps full JPEG quality; compression errors are only logged, and the URI
-            // is returned either way.
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-
-            fos.close()
+            // Quality 100 keeps full JPEG quality; the stream is closed even if compression throws.
+            // Compression errors are only logged, and the URI is returned either way.
+            FileOutputStream(imageFile).use { fos ->
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

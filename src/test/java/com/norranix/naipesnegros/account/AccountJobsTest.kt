@@ -25,6 +25,7 @@ import com.norranix.naipesnegros.fragment.StartFragment
 import com.norranix.naipesnegros.lobby.click
 import com.norranix.naipesnegros.lobby.clickInDialog
 import com.norranix.naipesnegros.lobby.dialogText
+import com.norranix.naipesnegros.lobby.settle
 import com.norranix.naipesnegros.lobby.text
 import com.norranix.naipesnegros.model.User
 import com.norranix.naipesnegros.standin.StandInServer
@@ -282,6 +283,72 @@ class AccountJobsTest {
         val ana = account("ana2@example.com")
         assertEquals(signUp.user?.profilePicture, ana.profilePicture)
         assertEquals("ana", ana.username)
+    }
+
+    @Test
+    fun repliesThatComeAfterLeavingTheLoginScreensAreDropped() {
+        StandInServer.addAccount("ana@example.com", "secret1", "ana", facebookId = "42")
+        StandInServer.hold("api/enabled")
+        val activity = logInWith("ana@example.com", "secret1")
+        waitUntil { TestSupport.prefs().getString("accessToken", null) != null }
+        clickInDialog(activity, "LoadingDialog", R.id.button_ok)
+        click(TestSupport.screen(activity)!!.view, R.id.backButton)
+        waitForScreen<LoginOptionsFragment>(activity)
+        StandInServer.release("api/enabled")
+        settle()
+        assertTrue(TestSupport.screen(activity) is LoginOptionsFragment)
+        assertNull(TestSupport.prefs().getString("accessToken", null))
+
+        StandInServer.addAccount("fb@example.com", "secret1", "fb", facebookId = "1000000000001")
+        StandInServer.hold("api/user")
+        val (again, options) = loginOptions()
+        click(options.view, R.id.facebookLoginButton)
+        waitUntil { TestSupport.prefs().getString("accessToken", null) != null }
+        click(options.view, R.id.backButton)
+        waitForScreen<StartFragment>(again)
+        StandInServer.release("api/user")
+        settle()
+        assertTrue(TestSupport.screen(again) is StartFragment)
+    }
+
+    @Test
+    fun aFailedLoginAfterAFacebookSignUpSendsToTheLoginScreen() {
+        val (activity, options) = loginOptions()
+        click(options.view, R.id.facebookLoginButton)
+        click(waitForScreen<ProfileNotFoundFragment>(activity).view, R.id.createProfileButton)
+        val form = waitForScreen<SignUpFragment>(activity).view
+        type(form, R.id.nicknameEditText, "anafb")
+        type(form, R.id.passwordEditText, "secret1")
+        acceptTerms(form)
+        // The profile is made; the connection drops before the login's reply comes.
+        StandInServer.hold("oauth")
+        click(form, R.id.sendButton)
+        waitUntil { StandInServer.state.tokens.isNotEmpty() }
+        (System.getProperties()["naipesnegros.standin.stop"] as Runnable).run()
+        waitUntil { alert(activity) == "Tu perfil fue creado correctamente. Por favor, ingresa con tu e-mail y contraseña." }
+        accept(activity)
+        waitForScreen<LoginFragment>(activity)
+    }
+
+    @Test
+    fun aFacebookPictureThatDoesNotLoadLeavesTheProfileUsable() {
+        StandInServer.addAccount("ana@example.com", "secret1", "ana", facebookId = "42").facebookProfilePicture =
+            StandInServer.BASE_URL + "imgs/gone.jpg"
+        TestSupport.logIn("ana@example.com")
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val activity = TestSupport.launchMain().get()
+            click(waitForScreen<HomeFragment>(activity).view, R.id.playerProfileButton)
+            val form = waitForScreen<SignUpFragment>(activity).view
+            val end = System.currentTimeMillis() + 1000
+            waitUntil { System.currentTimeMillis() > end }
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertTrue(form!!.findViewById<View>(R.id.sendButton).isEnabled)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

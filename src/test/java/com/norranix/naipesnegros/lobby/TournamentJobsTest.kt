@@ -199,4 +199,16 @@ class TournamentJobsTest {
         val model = request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
         return model.toString().removePrefix(StandInServer.BASE_URL + "imgs/")
     }
+
+    @Test
+    fun aRankingThatComesAfterLeavingIsDropped() {
+        val activity = launchAs(ana).get()
+        StandInServer.hold("api/tournament-ranking")
+        click(tournamentMenu(activity).view, R.id.rankingButton)
+        click(waitForScreen<RankingFragment>(activity).view, R.id.backButton)
+        waitForScreen<TournamentFragment>(activity)
+        StandInServer.release("api/tournament-ranking")
+        settle()
+        assertTrue(TestSupport.screen(activity) is TournamentFragment)
+    }
 }
