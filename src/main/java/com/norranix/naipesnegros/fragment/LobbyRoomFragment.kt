@@ -188,7 +188,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
         val restApi = retrofit.create(RestApi::class.java)
         val call = restApi.lounge(stake)
         call?.process { response, _ ->
-            requireActivity().runOnUiThread(Runnable {
+            activity?.runOnUiThread(Runnable {
                 // A reply that comes after the player left the lobby is dropped.
                 if (view == null) return@Runnable
                 // Every successful or failed fetch also registers the user in the lounge; this
@@ -298,12 +298,12 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                         }
                     }
                     // An invite that arrived through InviteUpdate while no stream was open is
-                    // shown once the stream is back; it becomes the current invitation and the
-                    // pending slot is cleared after the dialog is shown.
+                    // shown once the stream is back; on the main thread, where both are set, it
+                    // becomes the current invitation and the pending slot is cleared.
                     if (pendingLoungeEntry != null) {
-                        invitingLoungeEntry = pendingLoungeEntry
-                        val entry = invitingLoungeEntry ?: return
                         activity?.runOnUiThread(Runnable {
+                            val entry = pendingLoungeEntry ?: return@Runnable
+                            invitingLoungeEntry = entry
                             showInvitationDialog(entry)
                             pendingLoungeEntry = null
                         })
@@ -347,8 +347,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
                     "reject" -> {
                         val loungeEntry = gson.fromJson(data, LoungeEntry::class.java)
-                        // Unlike the other branches, this one has no activity check before
-                        // requireActivity.
+                        if (activity == null) return
                         requireActivity().runOnUiThread {
                             handleRejection(loungeEntry)
                         }
@@ -395,8 +394,11 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                 }
             }
         }
-        thisFragment.sse?.cancel()
+        // The new stream is stored before the old one is cancelled, so the old one's failure is
+        // not taken for the current stream's.
+        val oldSse = thisFragment.sse
         thisFragment.sse = factory.newEventSource(request, listener)
+        oldSse?.cancel()
     }
 
     private fun handleInvitation(loungeEntry: LoungeEntry?) {
@@ -524,7 +526,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
 
     private fun showInvitationDialog(invitingLoungeEntry: LoungeEntry) {
         // Showing the dialog can throw IllegalStateException during state changes; in that case
-        // the invitation is not shown.
+        // the invitation is not shown and the player is free to challenge again.
         try {
             if (activity != null) {
                 dialog?.dismissAllowingStateLoss()
@@ -541,7 +543,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                 "AlertMessageDialog"
             )
         } catch (e: IllegalStateException) {
-
+            this.invitingLoungeEntry = null
         }
     }
 
@@ -640,6 +642,8 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
             button.isEnabled = false
             retrofit.create(RestApi::class.java).deleteLounge(false)
                 ?.process { _, _ ->
+                    // The device's back key may have left the lobby before the reply.
+                    if (view == null) return@process
                     findNavController().navigate(
                         LobbyRoomFragmentDirections.actionLobbyRoomFragmentToSimpleMatchFragment()
                     )

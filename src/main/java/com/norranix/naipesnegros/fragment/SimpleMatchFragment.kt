@@ -61,6 +61,8 @@ class SimpleMatchFragment : BaseFragment() {
         // A prelounge passed in as an argument skips the network call.
         if (prelounge == null) {
             retrofit.create(RestApi::class.java).prelounge()?.process { r: PreloungeResponse?, _: Throwable? ->
+                // A reply that comes after the player left the screen is dropped.
+                if (view == null) return@process
                 val response = r?.prelounge
 
                 // Failed or empty responses are ignored, leaving the previous stats on screen.

@@ -43,6 +43,8 @@ class TournamentFragment : BaseFragment(),
         // on every resume until one arrives.
         if (this.prelounge == null) {
             retrofit.create(RestApi::class.java).prelounge()?.process { decodable, _ ->
+                // A reply that comes after the player left the screen is dropped.
+                if (view == null) return@process
                 this.prelounge = decodable?.prelounge ?: return@process
                 updatePreloungeStats()
             }
@@ -97,7 +99,9 @@ class TournamentFragment : BaseFragment(),
     private fun createTournament(stake: Int = 0) {
         this.showLoadingDialog("Ingresando al torneo...")
         retrofit.create(RestApi::class.java).createTournament(stake)?.process { decodable, _ ->
-            this.dialog?.dismiss()
+            // The loading dialog can be cancelled and the screen left before the reply comes.
+            if (view == null) return@process
+            this.dialog?.dismissAllowingStateLoss()
             decodable?.tournament?.let {
                 this.findNavController().navigate(TournamentFragmentDirections.actionTournamentFragmentToTournamentStatsFragment(it))
             } ?: kotlin.run {

@@ -148,6 +148,9 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
                 // Without a token and topic no stream can be opened, so the tap is ignored.
                 if (token == null || topic == null) return@setOnClickListener
                 isSearching = true
+                // A search cancelled or paused earlier left the stream marked closed; this one
+                // may reconnect.
+                sseClosed = false
                 showLoadingDialog("Buscando un oponente...")
                 subscribeToUpdates(token!!, topic!!)
             }
@@ -157,6 +160,8 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
         retrofit.create(RestApi::class.java)
             .tournamentStats()
             ?.process { tournamentStatsResponse, _ ->
+                // A reply that comes after the player left the screen is dropped.
+                if (view == null) return@process
                 run {
                     requireActivity().runOnUiThread {
                         token = tournamentStatsResponse?.token
@@ -202,6 +207,9 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
         retrofit.create(RestApi::class.java)
             .pinLounge(true)
             ?.process { _, _ -> }
+        // A stats screen left for the table stays on the back stack without a view; it searches
+        // no more.
+        if (view == null) return
         // A subscription is reopened only if the user was searching or an invitation is still
         // waiting. Otherwise the screen stays idle.
         if (isSearching || pendingLoungeEntry != null) {
@@ -220,11 +228,13 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
             .findTournamentMatch(tournament?.stake ?: 0, requestBot)
             ?.process { restResponse, _ ->
                 if (restResponse != null && !restResponse.ok) {
+                    // A refused match request ends the search: the pending bot request is dropped
+                    // and the stream closed for good, until Play is tapped again.
+                    handler.removeCallbacksAndMessages(null)
+                    isSearching = false
+                    sseClosed = true
                     sse?.cancel()
                     sse = null
-                    // After a rejected match request the stream is dropped. Ten seconds later the
-                    // search is retried, this time asking for a bot opponent.
-                    handler.postDelayed({ findTournamentMatch(true) }, 10000)
                     activity?.runOnUiThread { showDialog(restResponse.errorDescription) }
                 }
             }
@@ -256,11 +266,12 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
             if (activity == null)
                 return
             // A queued invitation takes priority over starting a new search. It is answered once
-            // and then cleared.
-            val pendingLoungeEntry: LoungeEntry? = pendingLoungeEntry
+            // and then cleared, on the main thread, where onResume answers it too.
             if(pendingLoungeEntry != null) {
-                handleInvitation(pendingLoungeEntry)
-                this@TournamentStatsFragment.pendingLoungeEntry = null
+                activity?.runOnUiThread {
+                    pendingLoungeEntry?.let { handleInvitation(it) }
+                    pendingLoungeEntry = null
+                }
                 return
             }
             // A normal match is requested first. If no opponent arrives within 15 seconds, the
@@ -305,7 +316,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
                 }
                 "reject" -> {
                     val loungeEntry: LoungeEntry = gson.fromJson(data, LoungeEntry::class.java)
-                    requireActivity().runOnUiThread { handleRejection(loungeEntry) }
+                    activity?.runOnUiThread { handleRejection(loungeEntry) }
                 }
                 else -> {}
             }
@@ -313,6 +324,12 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
 
         override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
             super.onFailure(eventSource, t, response)
+            // A dropped stream is opened again a second later while the search goes on; its
+            // pending bot request goes too, since the new stream asks again when it opens.
+            if(sseClosed || !isSearching)
+                return
+            handler.removeCallbacksAndMessages(null)
+            handler.postDelayed({ subscribeToUpdates(token ?: return@postDelayed, topic ?: return@postDelayed) }, 1000)
         }
     }
 

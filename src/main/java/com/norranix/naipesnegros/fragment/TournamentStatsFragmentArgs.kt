@@ -15,9 +15,9 @@ data class TournamentStatsFragmentArgs(
         // The "tournament" key is the contract with fromBundle; the branch is chosen by the
         // runtime type check on Tournament, not on the value.
         if (Parcelable::class.java.isAssignableFrom(Tournament::class.java)) {
-            result.putParcelable("tournament", this.tournament as Parcelable)
+            result.putParcelable("tournament", this.tournament as Parcelable?)
         } else if (Serializable::class.java.isAssignableFrom(Tournament::class.java)) {
-            result.putSerializable("tournament", this.tournament as Serializable)
+            result.putSerializable("tournament", this.tournament as Serializable?)
         }
         return result
     }

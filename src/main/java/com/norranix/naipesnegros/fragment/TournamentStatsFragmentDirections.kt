@@ -23,9 +23,9 @@ class TournamentStatsFragmentDirections private constructor() {
             // The "game" key is the argument name the destination reads; a null game is still
             // written under that key.
             if (Parcelable::class.java.isAssignableFrom(Game::class.java)) {
-                result.putParcelable("game", this.game as Parcelable)
+                result.putParcelable("game", this.game as Parcelable?)
             } else if (Serializable::class.java.isAssignableFrom(Game::class.java)) {
-                result.putSerializable("game", this.game as Serializable)
+                result.putSerializable("game", this.game as Serializable?)
             }
             return result
         }

@@ -140,6 +140,31 @@ class LobbyJobsTest {
     }
 
     @Test
+    fun leavingTheMenuBeforeItsCountsComeDoesNotCrash() {
+        val activity = launchAs(ana).get()
+        val lobby = enterLobby(activity, R.id.friendlyMatchButton)
+        StandInServer.hold("api/prelounge")
+        click(lobby.view, R.id.backButton) // the menu opened from the room fetches its counts
+        click(waitForScreen<SimpleMatchFragment>(activity).view, R.id.backButton)
+        waitForScreen<HomeFragment>(activity)
+        StandInServer.release("api/prelounge")
+        settle()
+        assertTrue(TestSupport.screen(activity) is HomeFragment)
+    }
+
+    @Test
+    fun leavingTheRoomWithTheBackKeyBeforeItsListComesDoesNotCrash() {
+        val activity = launchAs(ana).get()
+        StandInServer.hold("api/lounge/")
+        enterLobby(activity, R.id.friendlyMatchButton)
+        activity.onBackPressed()
+        waitForScreen<SimpleMatchFragment>(activity)
+        StandInServer.release("api/lounge/")
+        settle()
+        assertTrue(TestSupport.screen(activity) is SimpleMatchFragment)
+    }
+
+    @Test
     fun aPushedInvitationShowsInTheLobbyWhenTheAppComesBack() {
         val controller = launchAs(ana)
         enterLobby(controller.get(), R.id.friendlyMatchButton)

@@ -22,7 +22,10 @@ import com.norranix.naipesnegros.model.Tournament
 import com.norranix.naipesnegros.model.User
 import com.norranix.naipesnegros.standin.StandInServer
 import java.time.Duration
+import kotlin.concurrent.thread
+import okhttp3.sse.EventSource
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -115,6 +118,86 @@ class TournamentJobsTest {
     }
 
     @Test
+    fun leavingTheStatsBeforeTheyComeDoesNotCrash() {
+        val activity = launchAs(ana).get()
+        StandInServer.hold("api/tournament-stats")
+        click(tournamentMenu(activity).view, R.id.friendlyMatchButton)
+        click(waitForScreen<TournamentStatsFragment>(activity).view, R.id.backButton)
+        waitForScreen<TournamentFragment>(activity)
+        StandInServer.release("api/tournament-stats")
+        settle()
+        assertTrue(TestSupport.screen(activity) is TournamentFragment)
+    }
+
+    @Test
+    fun theTournamentsReplyWhileTheAppIsAwayDoesNotCrash() {
+        val controller = launchAs(ana)
+        StandInServer.hold("api/tournament/")
+        click(tournamentMenu(controller.get()).view, R.id.friendlyMatchButton)
+        controller.pause().stop()
+        StandInServer.release("api/tournament/")
+        settle()
+        controller.restart().start().resume()
+        assertNull(dialog(controller.get(), "LoadingDialog"))
+        click(waitForScreen<TournamentFragment>(controller.get()).view, R.id.friendlyMatchButton)
+        waitForScreen<TournamentStatsFragment>(controller.get())
+    }
+
+    @Test
+    fun aConfirmationBeforeTheOwnAcceptsReplyDoesNotCrash() {
+        val activity = launchAs(ana).get()
+        searchMatch(activity)
+        StandInServer.hold("api/accept")
+        bruno.call("POST", "api/tournament/0")
+        bruno.call("POST", "api/tournament-match?stake=0&bot=false") // invites ana, whose accept's reply waits
+        waitUntil { StandInServer.state.tables.isNotEmpty() }
+        val confirm = thread { bruno.call("POST", "api/accept/${ana.id}?create=true") } // its event comes first
+        waitUntil { TestSupport.screen(activity) !is TournamentStatsFragment }
+        StandInServer.release("api/accept")
+        confirm.join()
+        settle()
+    }
+
+    @Test
+    fun theSearchGoesOnOverANewStreamWhenItsStreamDrops() {
+        val stats = searchMatch(launchAs(ana).get())
+        forgetWaiting()
+        // The stream fails as a dropped connection makes it fail.
+        (TournamentStatsFragment::class.java.getDeclaredField("sse").apply { isAccessible = true }.get(stats) as EventSource).cancel()
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); anaWaiting }
+    }
+
+    @Test
+    fun aSearchStartedAgainAfterACancelReconnectsWhenItsStreamCloses() {
+        val activity = launchAs(ana).get()
+        val stats = searchMatch(activity)
+        clickInDialog(activity, "LoadingDialog", R.id.button_ok)
+        waitUntil { !anaWaiting }
+        click(stats.view, R.id.playButton)
+        waitUntil { anaWaiting }
+        forgetWaiting()
+        StandInServer.hub.closeAll()
+        waitUntil { anaWaiting }
+    }
+
+    /** The stand-in forgets that ana waits, so her next match request shows. */
+    private fun forgetWaiting() = synchronized(StandInServer.lock) { StandInServer.state.lounge.removeIf { it.user.id == ana.id } }
+
+    @Test
+    fun theStatsLeftForTheTableSearchNoMoreWhenTheAppComesBack() {
+        val controller = launchAs(ana)
+        searchMatch(controller.get())
+        bruno.call("POST", "api/tournament/0")
+        bruno.call("POST", "api/tournament-match?stake=0&bot=false")
+        bruno.confirmsAcceptAndTableOpens(controller.get(), ana)
+        controller.pause().stop()
+        controller.restart().start().resume()
+        waitUntil { !StandInServer.state.accounts[ana.id]!!.away }
+        repeat(5) { settle() }
+        assertFalse(anaWaiting)
+    }
+
+    @Test
     fun fixtureShowsEachRoundsPlayers() {
         val rivals = (1..4).map { Player.create("rival$it").user.apply { profilePicture = "r$it.png" } }
         ana.user.profilePicture = "ana.png"
@@ -172,7 +255,7 @@ class TournamentJobsTest {
     }
 
     @Test
-    fun refusalsAreShownAndTheSearchRetriesWithABot() {
+    fun refusalsAreShownAndEndTheSearch() {
         val activity = launchAs(ana).get() // 8 coins
         val menu = tournamentMenu(activity)
         click(menu.view, R.id.tenCoinButton)
@@ -188,8 +271,9 @@ class TournamentJobsTest {
         val refusal = "No estás inscripto en un torneo de 0 monedas.\n"
         waitUntil { dialogText(activity, "AlertMessageDialog") == refusal }
         val first = dialog(activity, "AlertMessageDialog")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        waitUntil { dialog(activity, "AlertMessageDialog") !== first && dialogText(activity, "AlertMessageDialog") == refusal }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        settle()
+        assertTrue(dialog(activity, "AlertMessageDialog") === first) // no retry follows
     }
 
     /** The picture Glide was asked to load into [view], relative to the images URL. */
