@@ -25,7 +25,7 @@ import com.norranix.naipesnegros.fragment.StartFragment
 import com.norranix.naipesnegros.lobby.click
 import com.norranix.naipesnegros.lobby.clickInDialog
 import com.norranix.naipesnegros.lobby.dialogText
-import com.norranix.naipesnegros.lobby.settle
+import com.norranix.naipesnegros.lobby.releaseAndStayOn
 import com.norranix.naipesnegros.lobby.text
 import com.norranix.naipesnegros.model.User
 import com.norranix.naipesnegros.standin.StandInServer
@@ -293,10 +293,7 @@ class AccountJobsTest {
         waitUntil { TestSupport.prefs().getString("accessToken", null) != null }
         clickInDialog(activity, "LoadingDialog", R.id.button_ok)
         click(TestSupport.screen(activity)!!.view, R.id.backButton)
-        waitForScreen<LoginOptionsFragment>(activity)
-        StandInServer.release("api/enabled")
-        settle()
-        assertTrue(TestSupport.screen(activity) is LoginOptionsFragment)
+        releaseAndStayOn<LoginOptionsFragment>(activity, "api/enabled")
         assertNull(TestSupport.prefs().getString("accessToken", null))
 
         StandInServer.addAccount("fb@example.com", "secret1", "fb", facebookId = "1000000000001")
@@ -305,10 +302,7 @@ class AccountJobsTest {
         click(options.view, R.id.facebookLoginButton)
         waitUntil { TestSupport.prefs().getString("accessToken", null) != null }
         click(options.view, R.id.backButton)
-        waitForScreen<StartFragment>(again)
-        StandInServer.release("api/user")
-        settle()
-        assertTrue(TestSupport.screen(again) is StartFragment)
+        releaseAndStayOn<StartFragment>(again, "api/user")
     }
 
     @Test

@@ -146,10 +146,7 @@ class LobbyJobsTest {
         StandInServer.hold("api/prelounge")
         click(lobby.view, R.id.backButton) // the menu opened from the room fetches its counts
         click(waitForScreen<SimpleMatchFragment>(activity).view, R.id.backButton)
-        waitForScreen<HomeFragment>(activity)
-        StandInServer.release("api/prelounge")
-        settle()
-        assertTrue(TestSupport.screen(activity) is HomeFragment)
+        releaseAndStayOn<HomeFragment>(activity, "api/prelounge")
     }
 
     @Test
@@ -158,10 +155,7 @@ class LobbyJobsTest {
         StandInServer.hold("api/lounge/")
         enterLobby(activity, R.id.friendlyMatchButton)
         activity.onBackPressed()
-        waitForScreen<SimpleMatchFragment>(activity)
-        StandInServer.release("api/lounge/")
-        settle()
-        assertTrue(TestSupport.screen(activity) is SimpleMatchFragment)
+        releaseAndStayOn<SimpleMatchFragment>(activity, "api/lounge/")
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.norranix.naipesnegros.service.CustomFirebaseMessagingService
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -62,6 +63,14 @@ fun launchAs(player: Player): ActivityController<MainActivity> {
     val controller = TestSupport.launchMain()
     TestSupport.waitForScreen<HomeFragment>(controller.get())
     return controller
+}
+
+/** The reply held on [path] comes only once the player is on [T]; the app stays there. */
+inline fun <reified T : Fragment> releaseAndStayOn(activity: MainActivity, path: String) {
+    TestSupport.waitForScreen<T>(activity)
+    StandInServer.release(path)
+    settle()
+    assertTrue(TestSupport.screen(activity) is T)
 }
 
 /** Lets replies already under way arrive before the next step. */

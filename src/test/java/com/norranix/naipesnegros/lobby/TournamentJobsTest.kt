@@ -123,10 +123,7 @@ class TournamentJobsTest {
         StandInServer.hold("api/tournament-stats")
         click(tournamentMenu(activity).view, R.id.friendlyMatchButton)
         click(waitForScreen<TournamentStatsFragment>(activity).view, R.id.backButton)
-        waitForScreen<TournamentFragment>(activity)
-        StandInServer.release("api/tournament-stats")
-        settle()
-        assertTrue(TestSupport.screen(activity) is TournamentFragment)
+        releaseAndStayOn<TournamentFragment>(activity, "api/tournament-stats")
     }
 
     @Test
@@ -290,9 +287,6 @@ class TournamentJobsTest {
         StandInServer.hold("api/tournament-ranking")
         click(tournamentMenu(activity).view, R.id.rankingButton)
         click(waitForScreen<RankingFragment>(activity).view, R.id.backButton)
-        waitForScreen<TournamentFragment>(activity)
-        StandInServer.release("api/tournament-ranking")
-        settle()
-        assertTrue(TestSupport.screen(activity) is TournamentFragment)
+        releaseAndStayOn<TournamentFragment>(activity, "api/tournament-ranking")
     }
 }

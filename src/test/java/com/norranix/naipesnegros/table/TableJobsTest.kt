@@ -17,6 +17,7 @@ import com.norranix.naipesnegros.fragment.TableFragmentArgs
 import com.norranix.naipesnegros.lobby.click
 import com.norranix.naipesnegros.lobby.clickInDialog
 import com.norranix.naipesnegros.lobby.dialogText
+import com.norranix.naipesnegros.lobby.releaseAndStayOn
 import com.norranix.naipesnegros.lobby.settle
 import com.norranix.naipesnegros.model.Game
 import com.norranix.naipesnegros.model.Message
@@ -115,10 +116,7 @@ class TableJobsTest {
         val sse = field(table, "sse")!!
         clickInDialog(activity, "LoadingDialog", R.id.button_ok)
         // The ad opens and closes; the table goes to the room of its stake, once.
-        TestSupport.waitForScreen<LobbyRoomFragment>(activity)
-        StandInServer.release(ready)
-        settle()
-        assertTrue(TestSupport.screen(activity) is LobbyRoomFragment)
+        releaseAndStayOn<LobbyRoomFragment>(activity, ready)
         assertTrue((field(sse, "call") as Call).isCanceled())
     }
 
