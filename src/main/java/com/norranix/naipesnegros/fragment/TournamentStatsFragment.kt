@@ -105,7 +105,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
         super.onResume()
         // An invitation that arrived while the screen was not resumed is answered here. Pending
         // bot retries are cleared first so they cannot start a second match search.
-        val loungeEntry: com.norranix.naipesnegros.model.LoungeEntry? = pendingLoungeEntry
+        val loungeEntry = pendingLoungeEntry
         if(loungeEntry != null) {
             handler.removeCallbacksAndMessages(null)
             handleInvitation(loungeEntry)
@@ -203,7 +203,7 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(foreGroundUpdate: ForegroundUpdate?) {
+    fun onMessageEvent(foregroundUpdate: ForegroundUpdate?) {
         retrofit.create(RestApi::class.java)
             .pinLounge(true)
             ?.process { _, _ -> }
@@ -244,11 +244,11 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
     private fun subscribeToUpdates(accessToken: String, topic: String) {
         // Two topic parameters are sent: the tournament topic and the current user's own topic.
         // This lets invitations addressed to the user arrive on the same stream.
-        val topics = "http://api.tablegame.example/$topic"
-        val hub = config.subscribeUrl().toHttpUrlOrNull()?.newBuilder()?.addQueryParameter("topic", topics)?.addQueryParameter("topic", "http://api.tablegame.example/users/" + User.currentUser?.id)?.build()
+        val topicUrl = "http://api.tablegame.example/$topic"
+        val url = config.subscribeUrl().toHttpUrlOrNull()?.newBuilder()?.addQueryParameter("topic", topicUrl)?.addQueryParameter("topic", "http://api.tablegame.example/users/" + User.currentUser?.id)?.build()
             ?: return
         val request: Request = Request.Builder()
-            .url(hub)
+            .url(url)
             .header("Authorization", "Bearer $accessToken")
             .build()
         // A read timeout of zero keeps the long-lived event stream from being dropped during quiet
@@ -345,10 +345,10 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
     // Rejections need no handling on this screen
     private fun handleRejection(loungeEntry: LoungeEntry) {}
 
-    private fun handleAccept(loungeEntry: LoungeEntry, requestBot: Boolean = false) {
+    private fun handleAccept(loungeEntry: LoungeEntry, confirmation: Boolean = false) {
         // Without the flag, the server confirms the acceptance for this game id before the table
         // opens. With the flag, the game already stored is used directly.
-        if(!requestBot)
+        if(!confirmation)
             retrofit.create(RestApi::class.java)
                 .accept(loungeEntry.user.id!!, true, loungeEntry.gameId)
                 ?.process { restResponse, _ ->
@@ -409,7 +409,6 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
 
     override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {
         dialog.dismissAllowingStateLoss()
-        return
     }
 
     /**
