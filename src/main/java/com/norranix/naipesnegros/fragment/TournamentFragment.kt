@@ -42,10 +42,10 @@ class TournamentFragment : BaseFragment(),
         // A prelounge passed in the navigation arguments skips the fetch; otherwise it is fetched
         // on every resume until one arrives.
         if (this.prelounge == null) {
-            retrofit.create(RestApi::class.java).prelounge()?.process { decodable, _ ->
+            retrofit.create(RestApi::class.java).prelounge()?.process { response, _ ->
                 // A reply that comes after the player left the screen is dropped.
                 if (view == null) return@process
-                this.prelounge = decodable?.prelounge ?: return@process
+                this.prelounge = response?.prelounge ?: return@process
                 updatePreloungeStats()
             }
         }
@@ -98,17 +98,17 @@ class TournamentFragment : BaseFragment(),
      */
     private fun createTournament(stake: Int = 0) {
         this.showLoadingDialog("Ingresando al torneo...")
-        retrofit.create(RestApi::class.java).createTournament(stake)?.process { decodable, _ ->
+        retrofit.create(RestApi::class.java).createTournament(stake)?.process { response, _ ->
             // The loading dialog can be cancelled and the screen left before the reply comes.
             if (view == null) return@process
             this.dialog?.dismissAllowingStateLoss()
-            decodable?.tournament?.let {
+            response?.tournament?.let {
                 this.findNavController().navigate(TournamentFragmentDirections.actionTournamentFragmentToTournamentStatsFragment(it))
             } ?: kotlin.run {
                 // A server reply with ok false shows its own error text; a null reply or a reply
                 // with ok true but no tournament gets the generic message.
-                if (decodable != null && !decodable.ok) {
-                    this.showDialog(decodable.errorDescription)
+                if (response != null && !response.ok) {
+                    this.showDialog(response.errorDescription)
                 } else {
                     this.showDialog("No se pudo ingresar al torneo")
                 }
