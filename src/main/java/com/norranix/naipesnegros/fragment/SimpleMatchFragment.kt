@@ -37,9 +37,8 @@ class SimpleMatchFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The arguments bundle is optional; without it prelounge stays null and is fetched later.
-        arguments?.let { it ->
-            val safeArgs = SimpleMatchFragmentArgs.fromBundle(requireArguments())
-            prelounge = safeArgs.prelounge
+        arguments?.let {
+            prelounge = SimpleMatchFragmentArgs.fromBundle(requireArguments()).prelounge
         }
         super.onCreate(savedInstanceState)
     }
@@ -60,14 +59,14 @@ class SimpleMatchFragment : BaseFragment() {
         super.onResume()
         // A prelounge passed in as an argument skips the network call.
         if (prelounge == null) {
-            retrofit.create(RestApi::class.java).prelounge()?.process { r: PreloungeResponse?, _: Throwable? ->
+            retrofit.create(RestApi::class.java).prelounge()?.process { response: PreloungeResponse?, _: Throwable? ->
                 // A reply that comes after the player left the screen is dropped.
                 if (view == null) return@process
-                val response = r?.prelounge
+                val fetched = response?.prelounge
 
                 // Failed or empty responses are ignored, leaving the previous stats on screen.
-                if (response != null) {
-                    prelounge = response
+                if (fetched != null) {
+                    prelounge = fetched
                     updatePreloungeStats()
                 }
             }
