@@ -107,8 +107,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
         super.onCreate(savedInstanceState)
         if (arguments != null) {
             val args = LobbyRoomFragmentArgs.fromBundle(requireArguments())
-            val newStake = args.stake
-            stake = newStake
+            stake = args.stake
         }
         // The game is saved across recreation so the confirmation path can still navigate with it.
         game = savedInstanceState?.getParcelable("game")
@@ -618,9 +617,9 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
         if (activity == null) return
         requireActivity().runOnUiThread {
             // Entries are found by username, not id; if no entry matches, the event is ignored.
-            val entries = adapter ?: return@runOnUiThread
+            val loungeAdapter = adapter ?: return@runOnUiThread
             val loungeEntry =
-                entries.loungeEntries.find { loungeEntry -> loungeEntry.user.username == username }
+                loungeAdapter.loungeEntries.find { loungeEntry -> loungeEntry.user.username == username }
                     ?: return@runOnUiThread
             // The user's own entry was removed, so the add button is enabled again. Its background
             // drawable is not changed here, unlike in enableButton.
