@@ -48,9 +48,9 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        sendRegistrationToServer(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        sendRegistrationToServer(token)
     }
 
 
@@ -68,8 +68,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun showNotification(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
-        val appContext = applicationContext
-        if (isAppInForeground(appContext)) {
+        if (isAppInForeground(applicationContext)) {
             return
         }
 
@@ -126,9 +125,9 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     private fun isAppInForeground(context: Context): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val appProcesses = activityManager.runningAppProcesses
-        val packageName = context.applicationInfo.uid
+        val appUid = context.applicationInfo.uid
         for (appProcess in appProcesses) {
-            if (appProcess.uid == packageName && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            if (appProcess.uid == appUid && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true
             }
         }
