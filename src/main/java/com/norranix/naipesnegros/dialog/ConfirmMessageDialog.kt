@@ -26,7 +26,7 @@ class ConfirmMessageDialog(listener: NoticeDialogListener, private val title: St
 
     /** The constructor the system re-creates a shown dialog with. */
     constructor() : this(object : NoticeDialogListener {
-        override fun onConfirmDialogPosistiveClick(dialog: DialogFragment) {}
+        override fun onConfirmDialogPositiveClick(dialog: DialogFragment) {}
     }, "", "", "", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class ConfirmMessageDialog(listener: NoticeDialogListener, private val title: St
     /**
      * The dialog does not dismiss itself; the listener is expected to do so.
      */
-    private val onOkButtonClicked = View.OnClickListener { listener.onConfirmDialogPosistiveClick(this) }
+    private val onOkButtonClicked = View.OnClickListener { listener.onConfirmDialogPositiveClick(this) }
 
     /**
      * Dismissing while allowing state loss avoids an exception if state was already saved.
@@ -103,6 +103,6 @@ class ConfirmMessageDialog(listener: NoticeDialogListener, private val title: St
     }
 
     interface NoticeDialogListener {
-        fun onConfirmDialogPosistiveClick(dialog: DialogFragment)
+        fun onConfirmDialogPositiveClick(dialog: DialogFragment)
     }
 }

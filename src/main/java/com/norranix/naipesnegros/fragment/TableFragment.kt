@@ -618,7 +618,7 @@ class TableFragment : Fragment(),
         showConfirmDialog(
             "¿Estás seguro que deseas abandonar la partida?",
             listener = object : ConfirmMessageDialog.NoticeDialogListener {
-                override fun onConfirmDialogPosistiveClick(dialog: DialogFragment) {
+                override fun onConfirmDialogPositiveClick(dialog: DialogFragment) {
                     // Dismissing before navigating keeps the dialog from outliving the screen it
                     // belongs to.
                     dialog.dismissAllowingStateLoss()

@@ -9,7 +9,7 @@ import com.norranix.naipesnegros.dialog.ConfirmMessageDialog
  */
 internal class TableFragmentConfirmListener(private val fragment: TableFragment) : ConfirmMessageDialog.NoticeDialogListener {
 
-    override fun onConfirmDialogPosistiveClick(dialog: DialogFragment) {
+    override fun onConfirmDialogPositiveClick(dialog: DialogFragment) {
         fragment.activity?.runOnUiThread {
             dialog.dismissAllowingStateLoss()
         }
