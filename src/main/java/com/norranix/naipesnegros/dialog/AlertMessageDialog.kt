@@ -45,9 +45,9 @@ class AlertMessageDialog(listener: NoticeDialogListener, private val title: Stri
             builder = AlertDialog.Builder(fragmentActivity)
             val inflater = requireActivity().layoutInflater
             val viewInflated = inflater.inflate(R.layout.dialog_alert, null)
-            val title = viewInflated.findViewById<View>(R.id.dialog_title) as TextView
-            val text = viewInflated.findViewById<View>(R.id.dialog_text) as TextView
-            val okButton = viewInflated.findViewById<View>(R.id.button_ok) as Button
+            val title = viewInflated.findViewById<TextView>(R.id.dialog_title)
+            val text = viewInflated.findViewById<TextView>(R.id.dialog_text)
+            val okButton = viewInflated.findViewById<Button>(R.id.button_ok)
             // The listener field is initialised before the view is built, so the click handler can
             // use it here.
             okButton.setOnClickListener(onOkButtonClicked)
@@ -67,7 +67,7 @@ class AlertMessageDialog(listener: NoticeDialogListener, private val title: Stri
     private val onOkButtonClicked = View.OnClickListener { v ->
         var button: Button? = null
         if(v is Button) {
-            button = v as Button?
+            button = v
         }
         button?.isEnabled = false
         // The cancellable flag is handed to the listener, which decides whether to dismiss; the

@@ -44,10 +44,10 @@ class ConfirmMessageDialog(listener: NoticeDialogListener, private val title: St
             builder = AlertDialog.Builder(fragmentActivity)
             val inflater = requireActivity().layoutInflater
             val viewInflated = inflater.inflate(R.layout.dialog_confirm, null)
-            val title = viewInflated.findViewById<View>(R.id.dialog_title) as TextView
-            val text = viewInflated.findViewById<View>(R.id.dialog_text) as TextView
-            val yesButton = viewInflated.findViewById<View>(R.id.yesButton) as Button
-            val noButton = viewInflated.findViewById<View>(R.id.noButton) as Button
+            val title = viewInflated.findViewById<TextView>(R.id.dialog_title)
+            val text = viewInflated.findViewById<TextView>(R.id.dialog_text)
+            val yesButton = viewInflated.findViewById<Button>(R.id.yesButton)
+            val noButton = viewInflated.findViewById<Button>(R.id.noButton)
             // Only the positive button reaches the listener; the cancel button dismisses without
             // notice.
             yesButton.setOnClickListener(onOkButtonClicked)
