@@ -61,7 +61,7 @@ import android.animation.Animator
 import android.view.KeyEvent
 import android.view.animation.LinearInterpolator
 import com.norranix.naipesnegros.dialog.ConfirmMessageDialog
-import com.norranix.naipesnegros.extension.getPx
+import com.norranix.naipesnegros.extension.px
 import com.norranix.naipesnegros.extension.showAllowingStateLoss
 import com.norranix.naipesnegros.model.Challenge
 import com.norranix.naipesnegros.utils.InputUtils
@@ -740,7 +740,7 @@ class TableFragment : Fragment(),
 
         // The bar slides 79 dp left over 30 seconds, matching the 30 displayed seconds before the
         // last-10 phase.
-        anim = ObjectAnimator.ofFloat(timeBar!!, "translationX", getPx(-79F)).apply {
+        anim = ObjectAnimator.ofFloat(timeBar!!, "translationX", (-79F).px).apply {
             duration = 30000 // in milliseconds
             interpolator = LinearInterpolator()
 
