@@ -66,14 +66,14 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
         LoungeEntryAdapter.ViewHolder.IViewHolderClicks {
         override fun onClick(loungeEntry: LoungeEntry) {
             // Tapping your own entry does nothing.
-            if (loungeEntry?.user?.id == User.getCurrentUser()?.id) {
+            if (loungeEntry?.user?.id == User.currentUser?.id) {
                 return
             }
 
 
             // A missing current user counts as zero coins, so any positive stake blocks the
             // challenge.
-            if ((User.getCurrentUser()?.coins ?: 0) < stake) {
+            if ((User.currentUser?.coins ?: 0) < stake) {
                 showDialog("No tienes suficientes monedas para enviar este desafío")
                 return
             }
@@ -206,7 +206,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                     }
                     loungeResponse.loungeEntries?.let { loungeEntries ->
                         loungeEntries.forEach { loungeEntry ->
-                            if (loungeEntry.user.id == User.getCurrentUser()?.id) {
+                            if (loungeEntry.user.id == User.currentUser?.id) {
                                 enableButton(enable = false)
                             }
                         }
@@ -263,7 +263,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
             ?.addQueryParameter("topic", urlString)
             ?.addQueryParameter(
                 "topic",
-                "http://api.cardlounge.example/users/${User.getCurrentUser()?.id}"
+                "http://api.cardlounge.example/users/${User.currentUser?.id}"
             )
             ?.addQueryParameter(
                 "topic", "/.well-known/mercure/subscriptions/${
@@ -624,7 +624,7 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                     ?: return@runOnUiThread
             // The user's own entry was removed, so the add button is enabled again. Its background
             // drawable is not changed here, unlike in enableButton.
-            if (User.getCurrentUser()?.username == username) {
+            if (User.currentUser?.username == username) {
                 val button = requireView().findViewById<Button>(R.id.addButton)
                 button?.isEnabled = true
             }

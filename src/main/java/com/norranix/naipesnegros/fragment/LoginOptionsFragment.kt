@@ -154,7 +154,7 @@ class LoginOptionsFragment : Fragment() {
                 login?.process { user: User?, retrofitError: Throwable? ->
                     // A reply that comes after the player left this screen is dropped.
                     if (view == null) return@process
-                    User.setCurrentUser(user)
+                    User.currentUser = user
                     if (user != null) {
                         gotoHome()
                     } else {

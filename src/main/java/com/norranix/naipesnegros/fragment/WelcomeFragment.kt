@@ -52,7 +52,7 @@ class WelcomeFragment : Fragment() {
             reply.process{ user: User?, error: Throwable? ->
                 if (user!=null) {
                     // The current user is set before navigating so the home screen can read it.
-                    User.setCurrentUser(user)
+                    User.currentUser = user
                     gotoHome(false)
                 }
                 else

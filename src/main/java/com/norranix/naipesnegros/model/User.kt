@@ -90,15 +90,6 @@ data class User(
     companion object CREATOR : Parcelable.Creator<User> {
         var currentUser: User? = null
 
-        // Java-style accessors some callers use; other JVM names keep them apart from the property's.
-        @JvmName("currentUserOrNull")
-        fun getCurrentUser() = currentUser
-
-        @JvmName("assignCurrentUser")
-        fun setCurrentUser(user: User?) {
-            currentUser = user
-        }
-
         override fun createFromParcel(parcel: Parcel): User {
             return User(parcel)
         }
