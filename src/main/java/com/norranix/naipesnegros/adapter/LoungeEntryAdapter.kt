@@ -102,7 +102,7 @@ class LoungeEntryAdapter(
         }
 
         interface IViewHolderClicks {
-            fun onClick(user: LoungeEntry)
+            fun onClick(loungeEntry: LoungeEntry)
         }
     }
 }

@@ -32,9 +32,9 @@ fun DialogFragment.showAllowingStateLoss(manager: FragmentManager?, tag: String)
  * screen does nothing.
  */
 fun Fragment.safeNavigateFromNavController(directions: NavDirections) {
-    val source = findNavController()
-    val currentNavController = source.currentDestination as FragmentNavigator.Destination
-    if (javaClass.name == currentNavController.className) {
-        source.navigate(directions)
+    val navController = findNavController()
+    val currentDestination = navController.currentDestination as FragmentNavigator.Destination
+    if (javaClass.name == currentDestination.className) {
+        navController.navigate(directions)
     }
 }

@@ -108,8 +108,8 @@ object CardValues {
     fun getPairValue(firstCard: String, secondCard: String, thirdCard: String): Int {
         val pair = getPair(firstCard, secondCard, thirdCard)
         return pair.map { card ->
-            val pair_value = CARD_PAIR_VALUES[card]?.get("pair_value") ?: 0
-            getSingleValue(pair_value)
+            val pairValue = CARD_PAIR_VALUES[card]?.get("pair_value") ?: 0
+            getSingleValue(pairValue)
         }.sum() + if (pair.size == 2) 20 else 0
     }
 
