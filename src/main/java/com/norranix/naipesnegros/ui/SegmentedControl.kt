@@ -49,13 +49,13 @@ class SegmentedControl @JvmOverloads constructor(
                 0, 0
             ).apply {
                 // Index 0: first segment label, index 1: second segment label
-                this@SegmentedControl.resources.getText(getResourceId(0, R.string.app_name))
+                this@SegmentedControl.resources.getText(getResourceId(R.styleable.segmented_control_attributes_firstLabel, R.string.app_name))
                     .also {
                         findViewById<TextView>(R.id.firstSegmentLabel).text = it
                     }
                 // A missing attribute falls back to the app_name string rather than leaving the
                 // label empty.
-                this@SegmentedControl.resources.getText(getResourceId(1, R.string.app_name))
+                this@SegmentedControl.resources.getText(getResourceId(R.styleable.segmented_control_attributes_secondLabel, R.string.app_name))
                     .also {
                         findViewById<TextView>(R.id.secondSegmentLabel).text = it
                     }
