@@ -65,11 +65,7 @@ class AlertMessageDialog(listener: NoticeDialogListener, private val title: Stri
      * The button is disabled on the first tap so repeated taps don't call the listener twice.
      */
     private val onOkButtonClicked = View.OnClickListener { v ->
-        var button: Button? = null
-        if(v is Button) {
-            button = v
-        }
-        button?.isEnabled = false
+        (v as? Button)?.isEnabled = false
         // The cancellable flag is handed to the listener, which decides whether to dismiss; the
         // dialog never dismisses itself here.
         listener.onDialogPositiveClick(this, this.cancellable)

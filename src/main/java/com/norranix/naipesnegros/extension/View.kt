@@ -18,7 +18,7 @@ fun View.setOnVeryLongClickListener(
     setOnTouchListener(object : View.OnTouchListener {
 
         private var view: View? = null
-        private val longClickDuration = 100.toLong()
+        private val longClickDuration = 100L
         private val handler = Handler()
 
         val gestureDetector =

@@ -45,7 +45,7 @@ data class Trick(
         replied.forEach(fun(challenge: Challenge){
             // Throws if any replied challenge has a null updatedAt; on equal timestamps the
             // earlier one in the list is kept.
-            if(last == null || challenge.updatedAt!! > last!!.updatedAt) last = challenge
+            if(last == null || challenge.updatedAt > last!!.updatedAt) last = challenge
         })
         last
       } else if(replied.size == 1) replied.last()
