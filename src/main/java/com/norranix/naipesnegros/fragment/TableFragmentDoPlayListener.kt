@@ -20,13 +20,7 @@ internal class TableFragmentDoPlayListener(private val fragment: TableFragment, 
         // at once.
         handler.postDelayed({
             val fragment = WeakReference(fragment).get() ?: return@postDelayed
-            // Both listed cases map a string to itself, so doPlay always receives the action as
-            // given.
-            fragment.doPlay(when(action) {
-                "next" -> "next"
-                "claim" -> "claim"
-                else -> action
-            }, value)
+            fragment.doPlay(action, value)
         }, 1000)
     }
 }
