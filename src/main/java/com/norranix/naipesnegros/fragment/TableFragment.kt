@@ -105,7 +105,7 @@ class TableFragment : Fragment(),
     private var thirdCardInHand: String? = null
     private var secondCardInHand: String? = null
     private var firstCardInHand: String? = null
-    private var textView: TextView? = null
+    private var countdownTextView: TextView? = null
     @Inject
     lateinit var gson: Gson
     private var messagesAdapter: MessageAdapter? = null
@@ -197,11 +197,11 @@ class TableFragment : Fragment(),
             }
         }
 
-        override fun onEvent(eventSource: EventSource, s: String?, type: String?, data: String) {
-            super.onEvent(eventSource, s, type, data)
+        override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
+            super.onEvent(eventSource, id, type, data)
             // The last event id is kept so that a reconnect can pass it and resume the stream
             // after the last event seen.
-            lastEventId = s
+            lastEventId = id
             Log.d("GGR", "onEvent: $type")
             if (type == "ready") {
                 game = gson.fromJson(data, Game::class.java)
@@ -225,27 +225,27 @@ class TableFragment : Fragment(),
                     }
                 }
             } else if (type == "chat") {
-                val mRemoteMsg = gson.fromJson(data, Message::class.java)
+                val remoteMessage = gson.fromJson(data, Message::class.java)
                 // Incoming chat lines are credited to the other player of the game.
-                messages.add(Message(GameLogic.getOtherUser(game), mRemoteMsg.text))
+                messages.add(Message(GameLogic.getOtherUser(game), remoteMessage.text))
                 activity?.runOnUiThread {
                     if (view == null) return@runOnUiThread
                     messagesAdapter?.notifyDataSetChanged()
-                    val chatVisibility =
+                    val chatLayout =
                         requireView().findViewById<ConstraintLayout>(R.id.chatLayout)
-                    if (chatVisibility != null) {
+                    if (chatLayout != null) {
                         // The unread counter only grows while the chat panel is hidden. Its text
                         // is parsed as an integer, so "2" becomes "3".
-                        if (chatVisibility.visibility == View.GONE) {
+                        if (chatLayout.visibility == View.GONE) {
                             requireView().findViewById<TextView>(R.id.pendingMessagesTextView)
-                                ?.let { massegesCount ->
-                                    massegesCount.text =
+                                ?.let { messagesCount ->
+                                    messagesCount.text =
                                         ((requireView().findViewById<TextView>(R.id.pendingMessagesTextView)?.text.toString()
                                             .toInt() + 1).toString())
                                 }
                             requireView().findViewById<TextView>(R.id.pendingMessagesTextView)
-                                ?.let { massegesCountVisible ->
-                                    massegesCountVisible.visibility = View.VISIBLE
+                                ?.let { messagesCount ->
+                                    messagesCount.visibility = View.VISIBLE
                                 }
                         }
                     }
@@ -272,9 +272,8 @@ class TableFragment : Fragment(),
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
         mInterstitialAd.loadAd(AdRequest.Builder().build())
         mInterstitialAd.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
-                super.onAdFailedToLoad(p0)
-                activity?.runOnUiThread { }
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
             }
 
             // Opening the interstitial leaves the table.
@@ -500,7 +499,7 @@ class TableFragment : Fragment(),
                         activity?.runOnUiThread {
                             showDialog(
                                 "Se produjo un error al conectarte con el rival.",
-                                listener = TableFragmentReportSecondListener(this@TableFragment)
+                                listener = TableFragmentStartFailedListener(this@TableFragment)
                             )
                         }
                     }
@@ -677,9 +676,9 @@ class TableFragment : Fragment(),
         if (seconds > 0) {
             seconds--
             if (seconds > 10) {
-                textView?.text = "${seconds - 10}"
+                countdownTextView?.text = "${seconds - 10}"
             } else {
-                textView?.text = "$seconds"
+                countdownTextView?.text = "$seconds"
                 // The 10-second warning fires exactly once, on the tick that reaches 10, and is
                 // not cancellable, so it will not leave the game.
                 if (seconds == 10) {
@@ -714,7 +713,7 @@ class TableFragment : Fragment(),
             requireView().findViewById<ImageView>(R.id.timeBarOpponentImageView)
         else
             requireView().findViewById<ImageView>(R.id.timeBarImageView)
-        textView = if (opponent)
+        countdownTextView = if (opponent)
             requireView().findViewById<TextView>(R.id.timerOpponentTextView)
         else
             requireView().findViewById<TextView>(R.id.timerTextView)
@@ -731,9 +730,9 @@ class TableFragment : Fragment(),
             seconds = secondsLeftAtStart.toInt()
             cancelTimer()
             // Shows the display value, e.g. 40 seconds left shows "30".
-            textView?.text = "${seconds - 10}"
+            countdownTextView?.text = "${seconds - 10}"
             timeBar?.visibility = View.VISIBLE
-            textView?.visibility = View.VISIBLE
+            countdownTextView?.visibility = View.VISIBLE
             maskBar?.visibility = View.VISIBLE
             maskFrameLayout?.visibility = View.VISIBLE
         }
@@ -877,18 +876,18 @@ class TableFragment : Fragment(),
         val builtUrl = urlBuilder?.build()
 
         if (builtUrl != null) {
-            val requestBuilder3 = Request.Builder()
+            val requestBuilder = Request.Builder()
                 .url(builtUrl)
                 .header("Authorization", "Bearer $accessToken")
             // Conditionally add the 'Last-Event-Id' header
             if (lastEventId != null) {
-                requestBuilder3.addHeader("Last-Event-ID", lastEventId)
+                requestBuilder.addHeader("Last-Event-ID", lastEventId)
             }
 
-            val request = requestBuilder3.build()
+            val request = requestBuilder.build()
             // A read timeout of 0 disables it, so the long-lived event stream is not dropped while
             // idle.
-            var client = OkHttpClient.Builder()
+            val client = OkHttpClient.Builder()
                 .readTimeout(0, TimeUnit.SECONDS)
                 .build()
 
@@ -907,7 +906,7 @@ class TableFragment : Fragment(),
                 voicesOptions[GameLogic.getOtherUser(game)?.voicesMode ?: 0].gender, voicesOptions[GameLogic.getOtherUser(game)?.voicesMode ?: 0].index)
 
             soundManager.setupVoice(requireContext(),
-                voicesOptions[User.CREATOR.currentUser?.voicesMode ?: 0].gender, voicesOptions[User.CREATOR.currentUser?.voicesMode ?: 0].index, true)
+                voicesOptions[User.currentUser?.voicesMode ?: 0].gender, voicesOptions[User.currentUser?.voicesMode ?: 0].index, true)
             voiceSet = true
         }
 
@@ -915,22 +914,22 @@ class TableFragment : Fragment(),
         // visibility.
         if (userIsHand()) {
             //the deck is shown on the opponent's side
-            val otroCard = requireView().findViewById<ImageView>(R.id.cardsDeckImageView)
-            otroCard?.visibility = View.GONE
+            val userDeck = requireView().findViewById<ImageView>(R.id.cardsDeckImageView)
+            userDeck?.visibility = View.GONE
 
-            val miCard= requireView().findViewById<ImageView>(R.id.cardsDeckOpponentImageView)
-            miCard?.visibility = View.VISIBLE
+            val opponentDeck= requireView().findViewById<ImageView>(R.id.cardsDeckOpponentImageView)
+            opponentDeck?.visibility = View.VISIBLE
         } else { //user is opponent
             //the deck is shown on the user's side
-            val otroCard = requireView().findViewById<ImageView>(R.id.cardsDeckImageView)
-            otroCard?.visibility = View.VISIBLE
+            val userDeck = requireView().findViewById<ImageView>(R.id.cardsDeckImageView)
+            userDeck?.visibility = View.VISIBLE
 
-            val miCard= requireView().findViewById<ImageView>(R.id.cardsDeckOpponentImageView)
-            miCard?.visibility = View.GONE
+            val opponentDeck= requireView().findViewById<ImageView>(R.id.cardsDeckOpponentImageView)
+            opponentDeck?.visibility = View.GONE
         }
 
         // Any gender value other than "m" shows the F hand images.
-        if (User.CREATOR.currentUser?.gender == "m") {
+        if (User.currentUser?.gender == "m") {
             requireView().findViewById<ImageView>(R.id.handFrontMImageView)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.handBackMImageView)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.handFrontFImageView)?.visibility = View.GONE
@@ -952,9 +951,9 @@ class TableFragment : Fragment(),
             game?.openRound?.tricks?.map { trick -> if (userIsHand()) trick.otherUserCardPlayed else trick.
             handUserCardPlayed }
         //Calculates the opponent card to display
-        val numero = opponentUserCards?.filterNotNull()?.size
+        val opponentCardsPlayed = opponentUserCards?.filterNotNull()?.size
         var handId = R.drawable.opponent_3cards
-        when (numero) {
+        when (opponentCardsPlayed) {
             1 -> handId = R.drawable.opponent_2cards
             2 -> handId = R.drawable.opponent_1cards
             3 -> handId = R.drawable.opponent_0cards
@@ -972,15 +971,15 @@ class TableFragment : Fragment(),
         }
         displayChallenge()
 
-        val marcador1 = game?.hostScore ?: 0
-        val marcador2 = game?.guestScore ?: 0
+        val hostScore = game?.hostScore ?: 0
+        val guestScore = game?.guestScore ?: 0
         if(game?.alternateMode == true){
             requireView().findViewById<ImageView>(R.id.papyre)?.
             setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.papyre_alt,null))
 
         }
-        setScore(marcador1)
-        setScore(marcador2,true)
+        setScore(hostScore)
+        setScore(guestScore,true)
 
         // The opponent's server-side countdown minus the local budget; e.g. 45 remaining - 40 = 5,
         // which is below 8 and is dropped, while 52 - 40 = 12 shortens the new countdown to 28
@@ -995,7 +994,7 @@ class TableFragment : Fragment(),
             secondsTimer = 0
         }
         // only on my turn the lost time is taken off the timer
-        if (game?.turnUser?.id != User.CREATOR.currentUser?.id) {
+        if (game?.turnUser?.id != User.currentUser?.id) {
             secondsTimer = 0
         }
 
@@ -1029,7 +1028,7 @@ class TableFragment : Fragment(),
             // whether it is the opponent's turn.
             mainHandler.removeCallbacks(checkNextRound)
             animateTimer(
-                game?.turnUser?.id != User.CREATOR.currentUser?.id, true, secondsLeftAtStart
+                game?.turnUser?.id != User.currentUser?.id, true, secondsLeftAtStart
             )
         } else {
             cancelTimer()
@@ -1043,7 +1042,7 @@ class TableFragment : Fragment(),
      * Claims the game: on the user's own turn it ends locally, otherwise the server is asked
      */
     internal fun claimGame() {
-        val isMyTurn = game?.turnUser?.id == User.CREATOR.currentUser?.id
+        val isMyTurn = game?.turnUser?.id == User.currentUser?.id
         // The round is marked finished before either branch, so startTimer will cancel the timer
         // instead of restarting it.
         game?.openRound?.finishedAt = Date()
@@ -1081,43 +1080,40 @@ class TableFragment : Fragment(),
     private fun displayWinner() {
         // The 6000 ms delay lets the last play be seen before the result dialog covers the table.
         Handler(Looper.getMainLooper()).postDelayed({
-            val integer =  User.CREATOR.currentUser?.id
-            val id = game?.hostUser?.id
-            val tournament = if (integer == id)
+            val tournament = if (User.currentUser?.id == game?.hostUser?.id)
                 game?.hostTournament
             else
                 game?.guestTournament
             //Prize coins
-            val result = if (tournament?.isWinner == true && (tournament
+            val prizeCoins = if (tournament?.isWinner == true && (tournament
                     .stake?: 0) > 0
             ) (tournament?.stake ?: 0) else (game?.stake
                 ?: 0) * 2
-            val charSequence = if (result > 0)
+            val prizeText = if (prizeCoins > 0)
                 " Ganaste las monedas del premio."
             else ""
 
-            val msg = "Eres el ganador de la partida"
-            val ganador = if (tournament?.isWinner == true
-            ) "Eres el ganador del torneo." else msg
+            val winnerText = if (tournament?.isWinner == true
+            ) "Eres el ganador del torneo." else "Eres el ganador de la partida"
 
-            val mensaje = if (game?.userWon?.id !=  User.CREATOR.currentUser?.id)
+            val message = if (game?.userWon?.id !=  User.currentUser?.id)
                 (if (game?.abandonedAt != null) "¡Perdiste! Sufriste una desconexión o abandonaste. Tu oponente ganó la partida."
             else "¡Perdiste!" + " Tu oponente ganó la partida.")
         else {
-          val victoria = ((if (game?.abandonedAt != null) {
-                ("¡Victoria! " + "Tu oponente sufrió una desconexión o abandonó. " + ganador)
+          val victoryText = ((if (game?.abandonedAt != null) {
+                ("¡Victoria! " + "Tu oponente sufrió una desconexión o abandonó. " + winnerText)
           }
-            else "¡Victoria! " + ganador + " " + charSequence))
+            else "¡Victoria! " + winnerText + " " + prizeText))
                 // The coin balance from the game payload replaces the local balance, and only on
                 // the winning branch, so a loss leaves the local count untouched.
-                if (GameLogic.getGuestUser(game)?.id == User.CREATOR.currentUser?.id  ) {
-                    User.CREATOR.currentUser?.coins = game?.guestUser?.coins ?: 0
+                if (GameLogic.getGuestUser(game)?.id == User.currentUser?.id  ) {
+                    User.currentUser?.coins = game?.guestUser?.coins ?: 0
                 } else  {
-                    User.CREATOR.currentUser?.coins = game?.hostUser?.coins ?: 0
+                    User.currentUser?.coins = game?.hostUser?.coins ?: 0
                 }
-                victoria
+                victoryText
             }
-                showDialog(mensaje)
+                showDialog(message)
 
         }, 6000)
     }
@@ -1288,10 +1284,10 @@ class TableFragment : Fragment(),
         }
     }
 
-    private fun setScore(userScore: Int = 0, guest: Boolean = false) {
+    private fun setScore(score: Int = 0, guest: Boolean = false) {
         // Pads scores under 10 to two digits so the drawable name is fixed-width: a score of 7
         // gives "07", 12 stays "12".
-        val userScoreStr = if (userScore >= 10) userScore.toString() else "0$userScore"
+        val scoreText = if (score >= 10) score.toString() else "0$score"
         // Decides whether this score belongs to the current user by checking whether they are the
         // guest or the host, depending on which side is being set.
         val userIsUs = (if (guest) game?.guestUser?.id else game?.hostUser?.id) == User.currentUser?.id
@@ -1303,9 +1299,9 @@ class TableFragment : Fragment(),
         val alt = if (game?.alternateMode == true) "_alt" else ""
 
         // A zero score hides the image rather than loading a drawable.
-        if (userScore > 0) {
+        if (score > 0) {
             userImageView.visibility = View.VISIBLE
-            userImageView.setImageDrawable(getDrawableByName("pt" + alt + "_" + us + "_" + userScoreStr))
+            userImageView.setImageDrawable(getDrawableByName("pt" + alt + "_" + us + "_" + scoreText))
         } else {
             userImageView.visibility = View.GONE
         }
@@ -1432,7 +1428,7 @@ class TableFragment : Fragment(),
 
         // The first button raises truco to the next level GameLogic picks; the secondary buttons
         // give the envido variants. Any other view gives null and sends nothing.
-        val gameTrickChallenge: String? = if (v == it.view!!.findViewById<Button>(R.id.firstButton)) {
+        val pickedChallenge: String? = if (v == it.view!!.findViewById<Button>(R.id.firstButton)) {
             GameLogic.getNextChallengeLevelFor(it.game, "truco")
         } else if (v == it.view!!.findViewById<Button>(R.id.firstSecondaryButton)) {
             "envido"
@@ -1446,13 +1442,13 @@ class TableFragment : Fragment(),
 
         // Repeats part of canMove(): no pending request, open round and our turn, otherwise the
         // challenge is discarded. Unlike canMove(), an open challenge does not block it.
-        val gameResponse = if (it.call == null && it.game?.openRound?.finishedAt == null && it.game?.turnUser?.id == User.currentUser?.id) {
-            gameTrickChallenge
+        val allowedChallenge = if (it.call == null && it.game?.openRound?.finishedAt == null && it.game?.turnUser?.id == User.currentUser?.id) {
+            pickedChallenge
         } else {
             null
         }
 
-        gameResponse?.let { challenge ->
+        allowedChallenge?.let { challenge ->
             it.soundManager.playChallengeSound(challenge, true)
             it.doPlay("challenge", challenge)
         }
@@ -1671,13 +1667,13 @@ class TableFragment : Fragment(),
             } else {
                 imageViewMy?.visibility = View.GONE
             }
-            val oponentCardPlayed =
+            val opponentCardPlayed =
                 if (userIsHand()) trick.otherUserCardPlayed else trick.handUserCardPlayed
             val imageViewOpponent = getCardInTableByTrick(trick, true)
-            if (oponentCardPlayed != null) {
+            if (opponentCardPlayed != null) {
                 imageViewOpponent?.setImageDrawable(
                     getDrawableByName(
-                        "card_table" + getCardInTablePositionByTrick(trick) + oponentCardPlayed + "_" + cardsColor()
+                        "card_table" + getCardInTablePositionByTrick(trick) + opponentCardPlayed + "_" + cardsColor()
                     )
                 )
                 imageViewOpponent?.visibility = View.VISIBLE
@@ -1688,15 +1684,13 @@ class TableFragment : Fragment(),
                 if (game?.cardWasPlayedByUser != null && game?.cardWasPlayedByUser?.id != User.currentUser?.id) {
                     // The card was played by the opponent; only the last trick plays its sound
                     val isLastTrick = game?.openRound?.tricks?.let { tricks ->
-                        val tricksSize = tricks.size
                         // indexOf uses equality, so if two tricks compare equal this finds the
                         // first one rather than this trick.
-                        val trickIndex = tricks.indexOf(trick)
-                        trickIndex == tricksSize - 1
+                        tricks.indexOf(trick) == tricks.size - 1
                     }
                     if (isLastTrick == true) {
                         game?.cardWasPlayedByUser = null
-                        soundManager.playCardSound(oponentCardPlayed)
+                        soundManager.playCardSound(opponentCardPlayed)
                     }
                 }
             } else {

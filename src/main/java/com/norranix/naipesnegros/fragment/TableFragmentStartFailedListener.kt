@@ -7,7 +7,7 @@ import com.norranix.naipesnegros.dialog.AlertMessageDialog
 /**
  * Behaves the same as TableFragmentReportListener but is a distinct type.
  */
-internal class TableFragmentReportSecondListener(private val fragment: TableFragment) : AlertMessageDialog.NoticeDialogListener {
+internal class TableFragmentStartFailedListener(private val fragment: TableFragment) : AlertMessageDialog.NoticeDialogListener {
     override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {
         fragment.sendReport()
     }
