@@ -22,7 +22,7 @@ object GameLogic {
 
         // The slot is picked by whether the current user is the hand user, so the card is always
         // taken as the current user's play.
-        if (GameLogic.userIsHand(game)) {
+        if (userIsHand(game)) {
             trick?.handUserCardPlayed = card
         } else {
             trick?.otherUserCardPlayed = card
@@ -35,7 +35,7 @@ object GameLogic {
 
             // A lower card value beats a higher one; equal values leave the trick without a winner
             if (handUserCardValue < otherUserCardValue) {
-                trick.trickWinner = GameLogic.getHandUser(game)
+                trick.trickWinner = getHandUser(game)
             } else if (handUserCardValue > otherUserCardValue) {
                 // getNotHandUser is the current user when they are not hand, otherwise the other
                 // player.
@@ -47,10 +47,7 @@ object GameLogic {
     }
 
     fun userIsHand(game: Game?): Boolean {
-        val currentUserIsHand =
-            User.currentUser?.id == GameLogic.getHandUser(game)?.id
-
-        return currentUserIsHand
+        return User.currentUser?.id == getHandUser(game)?.id
     }
 
     fun getHostUser(game: Game?): User? {
@@ -64,7 +61,7 @@ object GameLogic {
     fun getOtherUser(game: Game?): User? {
         // The current user is compared against the host; if the current user is neither host nor
         // guest, the host is returned.
-        return if (GameLogic.getHostUser(game)?.id == User.currentUser?.id) {
+        return if (getHostUser(game)?.id == User.currentUser?.id) {
             getGuestUser(game)
         } else {
             getHostUser(game)
