@@ -64,8 +64,8 @@ class SoundManager {
         )
     }
 
-    fun playSampleVoice(context:Context, cGender:String, voiceIndex:Int){
-        val voice = voicesRes[cGender]?.get(voiceIndex)
+    fun playSampleVoice(context:Context, gender:String, voiceIndex:Int){
+        val voice = voicesRes[gender]?.get(voiceIndex)
         // The range covers the indices of the chosen voice's "truco" clips, and it is empty when
         // the gender or index has no voice.
         val randomTrucoIdx = 0..<(voice?.get("truco")?.size ?: 0)
@@ -89,12 +89,12 @@ class SoundManager {
             },)
     }
 
-    fun setupVoice(context: Context, cGender:String, voiceIndex:Int, own:Boolean = false){
+    fun setupVoice(context: Context, gender:String, voiceIndex:Int, own:Boolean = false){
         if(sp == null) sp = SoundPool.Builder()
             .setMaxStreams(5)
             .build()
 
-        val voice = voicesRes[cGender]?.get(voiceIndex)
+        val voice = voicesRes[gender]?.get(voiceIndex)
         val newVoice = hashMapOf(
             "envido" to object : ArrayList<Int>() {
                 init {
@@ -212,12 +212,12 @@ class SoundManager {
     fun playVoiceSound(sound:String, own:Boolean = false){
         val curVoice = if(own) playerVoice else currentVoice
         // This is null when no voice is set or the name has no clip, and then nothing is played.
-        val random = curVoice?.get(sound)?.takeIf { it.isNotEmpty() }?.let {
+        val soundId = curVoice?.get(sound)?.takeIf { it.isNotEmpty() }?.let {
             val range = 0..<it.size
             it[range.random()]
         }
-        if (random != null) {
-            sp?.play(random,1F,1F,1,0,1F)
+        if (soundId != null) {
+            sp?.play(soundId,1F,1F,1,0,1F)
         }
     }
 
