@@ -10,7 +10,7 @@ import android.view.View
  * listener.
  */
 class CustomTouchListener(
-    activity: Context,
+    context: Context,
     private val dropAreaView: View,
     private val listener: (view: View) -> Unit,
     private val canMove: () -> Boolean
@@ -25,7 +25,7 @@ class CustomTouchListener(
 
     init {
         gestureDetector =
-            GestureDetector(activity, object : GestureDetector.SimpleOnGestureListener() {
+            GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onDoubleTap(e: MotionEvent): Boolean {
                     if (view != null) {
                         listener(view!!)
