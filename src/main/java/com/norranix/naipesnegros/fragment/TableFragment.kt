@@ -66,7 +66,6 @@ import com.norranix.naipesnegros.extension.showAllowingStateLoss
 import com.norranix.naipesnegros.model.Challenge
 import com.norranix.naipesnegros.utils.InputUtils
 import com.christophesmet.android.views.maskableframelayout.MaskableFrameLayout
-import java.lang.ref.WeakReference
 import android.view.Gravity
 import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
@@ -253,10 +252,10 @@ class TableFragment : Fragment(),
             }
         }
     }
-    private val onThirdButtonClicked = View.OnClickListener { thirdButtonClicked(this, it) }
-    private val onSecondButtonClicked = View.OnClickListener { secondButtonClicked(this, it) }
-    private val onButtonClicked = View.OnClickListener { buttonClicked(this, it) }
-    private val onSecondaryButtonClicked = View.OnClickListener { secondaryButtonClicked(this, it) }
+    private val onThirdButtonClicked = View.OnClickListener { thirdButtonClicked(it) }
+    private val onSecondButtonClicked = View.OnClickListener { secondButtonClicked(it) }
+    private val onButtonClicked = View.OnClickListener { buttonClicked(it) }
+    private val onSecondaryButtonClicked = View.OnClickListener { secondaryButtonClicked(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (arguments != null) {
@@ -758,17 +757,16 @@ class TableFragment : Fragment(),
      * interstitial is shown if loaded, otherwise the previous screen is restored.
      */
     override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {
-        val fragment = WeakReference(this).get() ?: return
         // Dismissing is skipped once the fragment is detached from its activity.
-        if (fragment.activity != null) {
+        if (activity != null) {
             dialog.dismissAllowingStateLoss()
         }
         if (cancellable) {
-            fragment.call?.cancel()
-            if (fragment.mInterstitialAd.isLoaded) {
-                fragment.mInterstitialAd.show()
+            call?.cancel()
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
             } else {
-                fragment.backToPreviousScreen()
+                backToPreviousScreen()
             }
         }
     }
@@ -846,18 +844,17 @@ class TableFragment : Fragment(),
 
     override fun onDialogPositiveClick(dialog: DialogFragment) {
         // If the ad is not loaded, the user goes straight back; otherwise the ad is shown first.
-        val fragment = WeakReference(this).get() ?: return
-        if (fragment.activity != null) {
+        if (activity != null) {
             // The dialog is only dismissed while attached to an activity, and
             // dismissAllowingStateLoss avoids a crash after state has been saved.
             dialog.dismissAllowingStateLoss()
         }
         // Interstitial Ad
 
-        if (fragment.mInterstitialAd.isLoaded) {
-            fragment.mInterstitialAd.show()
+        if (mInterstitialAd.isLoaded) {
+            mInterstitialAd.show()
         } else {
-            fragment.backToPreviousScreen()
+            backToPreviousScreen()
         }
 
     }
@@ -1397,44 +1394,44 @@ class TableFragment : Fragment(),
         }
     }
 
-    private fun secondButtonClicked(it: TableFragment, v: View) {
-        it.view!!.buttonsLayout.visibility = View.INVISIBLE
-        it.view!!.buttons2Layout.visibility = View.INVISIBLE
-        it.view!!.secondaryButtonsLayout.visibility = View.VISIBLE
-        it.view!!.backFromSecondaryButton.visibility = View.VISIBLE
+    private fun secondButtonClicked(v: View) {
+        view!!.buttonsLayout.visibility = View.INVISIBLE
+        view!!.buttons2Layout.visibility = View.INVISIBLE
+        view!!.secondaryButtonsLayout.visibility = View.VISIBLE
+        view!!.backFromSecondaryButton.visibility = View.VISIBLE
     }
 
-    private fun thirdButtonClicked(it: TableFragment, v: View) {
-        it.view!!.firstButton.isEnabled = false
-        it.view!!.secondButton.isEnabled = false
-        it.view!!.thirdButton.isEnabled = false
+    private fun thirdButtonClicked(v: View) {
+        view!!.firstButton.isEnabled = false
+        view!!.secondButton.isEnabled = false
+        view!!.thirdButton.isEnabled = false
 
-        it.view!!.buttons2Layout.visibility = View.GONE
-        it.view!!.buttonsLayout.visibility = View.VISIBLE
-        it.view!!.secondaryButtonsLayout.visibility = View.GONE
+        view!!.buttons2Layout.visibility = View.GONE
+        view!!.buttonsLayout.visibility = View.VISIBLE
+        view!!.secondaryButtonsLayout.visibility = View.GONE
 
-        it.soundManager.playVoiceSound("mazo", true)
-        it.doPlay("quit")
+        soundManager.playVoiceSound("mazo", true)
+        doPlay("quit")
     }
 
-    private fun buttonClicked(it: TableFragment, v: View) {
-        it.view!!.firstButton.isEnabled = false
-        it.view!!.secondButton.isEnabled = false
-        it.view!!.thirdButton.isEnabled = false
+    private fun buttonClicked(v: View) {
+        view!!.firstButton.isEnabled = false
+        view!!.secondButton.isEnabled = false
+        view!!.thirdButton.isEnabled = false
 
-        it.view!!.buttons2Layout.visibility = View.GONE
-        it.view!!.buttonsLayout.visibility = View.VISIBLE
-        it.view!!.secondaryButtonsLayout.visibility = View.GONE
+        view!!.buttons2Layout.visibility = View.GONE
+        view!!.buttonsLayout.visibility = View.VISIBLE
+        view!!.secondaryButtonsLayout.visibility = View.GONE
 
         // The first button raises truco to the next level GameLogic picks; the secondary buttons
         // give the envido variants. Any other view gives null and sends nothing.
-        val pickedChallenge: String? = if (v == it.view!!.findViewById<Button>(R.id.firstButton)) {
-            GameLogic.getNextChallengeLevelFor(it.game, "truco")
-        } else if (v == it.view!!.findViewById<Button>(R.id.firstSecondaryButton)) {
+        val pickedChallenge: String? = if (v == view!!.findViewById<Button>(R.id.firstButton)) {
+            GameLogic.getNextChallengeLevelFor(game, "truco")
+        } else if (v == view!!.findViewById<Button>(R.id.firstSecondaryButton)) {
             "envido"
-        } else if (v == it.view!!.findViewById<Button>(R.id.secondSecondaryButton)) {
+        } else if (v == view!!.findViewById<Button>(R.id.secondSecondaryButton)) {
             "real_envido"
-        } else if (v == it.view!!.findViewById<Button>(R.id.thirdSecondaryButton)) {
+        } else if (v == view!!.findViewById<Button>(R.id.thirdSecondaryButton)) {
             "falta_envido"
         } else {
             null
@@ -1442,31 +1439,31 @@ class TableFragment : Fragment(),
 
         // Repeats part of canMove(): no pending request, open round and our turn, otherwise the
         // challenge is discarded. Unlike canMove(), an open challenge does not block it.
-        val allowedChallenge = if (it.call == null && it.game?.openRound?.finishedAt == null && it.game?.turnUser?.id == User.currentUser?.id) {
+        val allowedChallenge = if (call == null && game?.openRound?.finishedAt == null && game?.turnUser?.id == User.currentUser?.id) {
             pickedChallenge
         } else {
             null
         }
 
         allowedChallenge?.let { challenge ->
-            it.soundManager.playChallengeSound(challenge, true)
-            it.doPlay("challenge", challenge)
+            soundManager.playChallengeSound(challenge, true)
+            doPlay("challenge", challenge)
         }
     }
 
-    private fun secondaryButtonClicked(it: TableFragment, v: View) {
-        it.view!!.buttonsLayout.visibility = View.VISIBLE
-        it.view!!.buttons2Layout.visibility = View.GONE
-        it.view!!.secondaryButtonsLayout.visibility = View.GONE
+    private fun secondaryButtonClicked(v: View) {
+        view!!.buttonsLayout.visibility = View.VISIBLE
+        view!!.buttons2Layout.visibility = View.GONE
+        view!!.secondaryButtonsLayout.visibility = View.GONE
 
-        it.view!!.firstButton.isEnabled = false
-        it.view!!.secondButton.isEnabled = false
-        it.view!!.thirdButton.isEnabled = false
+        view!!.firstButton.isEnabled = false
+        view!!.secondButton.isEnabled = false
+        view!!.thirdButton.isEnabled = false
 
         // Any view other than yesButton counts as a refusal.
-        val accept = v == it.view!!.findViewById<Button>(R.id.yesButton)
-        it.soundManager.playVoiceSound(if (accept) "quiero" else "noquiero", true)
-        it.doPlay(if (accept) "accept" else "deny")
+        val accept = v == view!!.findViewById<Button>(R.id.yesButton)
+        soundManager.playVoiceSound(if (accept) "quiero" else "noquiero", true)
+        doPlay(if (accept) "accept" else "deny")
     }
 
     fun doPlay(action: String, value: String? = null) {
