@@ -98,10 +98,10 @@ class StartFragment : Fragment(), AlertMessageDialog.NoticeDialogListener {
      * A true argument shows ic_sound_off and a false one shows ic_sound_on. Callers pass the state
      * being left, and the icon shows the toggle the user can tap.
      */
-    private fun setVolumeButtonState(isSound: Boolean) {
+    private fun setVolumeButtonState(isMuted: Boolean) {
         val soundButton = requireView().findViewById<ImageButton>(R.id.soundButton)
         soundButton.setImageDrawable(ResourcesCompat.getDrawable(
-            resources, if (isSound) R.drawable.ic_sound_off else R.drawable.ic_sound_on, null
+            resources, if (isMuted) R.drawable.ic_sound_off else R.drawable.ic_sound_on, null
         ))
     }
 
