@@ -43,8 +43,7 @@ class HomeFragment : BaseFragment(),
      * class or restored state can use it. The cast fails if the application context is not App.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        val component = (activity?.applicationContext as App).appComponent
-        component.inject(this)
+        (activity?.applicationContext as App).appComponent.inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -111,20 +110,20 @@ class HomeFragment : BaseFragment(),
             dialog.dismiss()
 
             prelounge = response?.prelounge
-            val message = response?.coins ?: 0
+            val giftCoins = response?.coins ?: 0
             // A null prelounge, including a failed call where response is null, only dismisses the
             // loading dialog and navigates nowhere.
             if (prelounge != null) {
-                if (message > 0) {
+                if (giftCoins > 0) {
                     isTournament = false
                     // The gift is added locally so the shown balance matches without another
                     // request; a null current user leaves coins untouched.
-                    User.currentUser?.coins = (User.currentUser?.coins ?: 0) + message
+                    User.currentUser?.coins = (User.currentUser?.coins ?: 0) + giftCoins
                     // Passing this fragment as listener routes the accept click to the
                     // two-argument onDialogPositiveClick, which continues to the match. "moneda"
                     // gets an "s" only for more than one coin: 1 gives "moneda", 3 gives
                     // "monedas".
-                    showDialog("Has recibido de regalo $message moneda" + (if (message > 1) "s" else "") + " por ingresar el día de hoy. ¡Sigue ingresando para obtener más regalos!", "¡Felicitaciones!", "Aceptar", this)
+                    showDialog("Has recibido de regalo $giftCoins moneda" + (if (giftCoins > 1) "s" else "") + " por ingresar el día de hoy. ¡Sigue ingresando para obtener más regalos!", "¡Felicitaciones!", "Aceptar", this)
                 } else {
                     gotoSimpleMatch()
                 }
@@ -142,15 +141,15 @@ class HomeFragment : BaseFragment(),
             dialog.dismiss()
 
             prelounge = response?.prelounge
-            val message = response?.coins ?: 0
+            val giftCoins = response?.coins ?: 0
             if (prelounge != null) {
-                if (message > 0) {
+                if (giftCoins > 0) {
                     // The flag is set before the dialog opens because onDialogPositiveClick reads
                     // it to choose between gotoTournament and gotoSimpleMatch once the gift notice
                     // is accepted.
                     isTournament = true
-                    User.currentUser?.coins = (User.currentUser?.coins ?: 0) + message
-                    showDialog("Has recibido de regalo $message moneda" + (if (message > 1) "s" else "") + " por ingresar el día de hoy. ¡Sigue ingresando para obtener más regalos!", "¡Felicitaciones!", "Aceptar", this)
+                    User.currentUser?.coins = (User.currentUser?.coins ?: 0) + giftCoins
+                    showDialog("Has recibido de regalo $giftCoins moneda" + (if (giftCoins > 1) "s" else "") + " por ingresar el día de hoy. ¡Sigue ingresando para obtener más regalos!", "¡Felicitaciones!", "Aceptar", this)
                 } else {
                     gotoTournament()
                 }
