@@ -167,11 +167,11 @@ class ExchangeCoinsFragment : BaseFragment(),
                     response?.ok == true -> {
                         // Local balance is reduced without waiting for a refresh; e.g. 50 coins
                         // exchanging 20 stores 30, and an unknown user counts as 0, giving -20.
-                        val coins = (User.currentUser?.coins ?: 0) - coins
-                        User.currentUser?.coins = coins
+                        val newBalance = (User.currentUser?.coins ?: 0) - coins
+                        User.currentUser?.coins = newBalance
 
                         // Other screens listening on the event bus receive the new balance.
-                        EventBus.getDefault().post(CoinsUpdate(coins))
+                        EventBus.getDefault().post(CoinsUpdate(newBalance))
 
                         showDialog(
                             "Se ha enviado la solicitud de retiro. " +
