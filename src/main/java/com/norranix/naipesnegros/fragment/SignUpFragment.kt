@@ -81,7 +81,7 @@ class SignUpFragment :
     @Inject
     lateinit var soundManager: SoundManager
 
-    var user: com.norranix.naipesnegros.model.User? = null
+    var user: User? = null
 
     var dialog: LoadingDialog? = null
     private var takePictureInterface: TakePictureInterface? = null
@@ -202,7 +202,7 @@ class SignUpFragment :
             // Created lazily, because a picture upload may already have created the user to hold
             // `profilePicture`.
             if (user == null) {
-                user = com.norranix.naipesnegros.model.User()
+                user = User()
             }
 
             user?.username = requireView().findViewById<EditText>(R.id.nicknameEditText).text.toString()
@@ -252,7 +252,7 @@ class SignUpFragment :
             soundManager.playSampleVoice(requireContext(), voice.gender, voice.index)
         }
 
-        gameVoicesSelector.setOptions(voicesOptions as ArrayList<Voice>)
+        gameVoicesSelector.setOptions(voicesOptions)
 
         // Returning true consumes the editor action, so only the keyboard hide happens.
         requireView().findViewById<EditText>(R.id.ageEditText).setOnEditorActionListener { _, _, _ ->
@@ -332,9 +332,9 @@ class SignUpFragment :
         if (view == null) return@responseHandler
         if (res != null) {
             if (res.ok) {
-                val config = config.getProperties("Config.properties")
-                val clientId = config.getProperty("ClientId")
-                val clientSecret = config.getProperty("ClientSecret")
+                val properties = config.getProperties("Config.properties")
+                val clientId = properties.getProperty("ClientId")
+                val clientSecret = properties.getProperty("ClientSecret")
 
                 // A logged-in user has just edited their profile, so the edited object becomes the
                 // current user with no new login.
@@ -491,7 +491,7 @@ class SignUpFragment :
                 updateUI(true)
                 dialog.dismiss()
                 if (user == null) {
-                    user = com.norranix.naipesnegros.model.User()
+                    user = User()
                 }
                 if (res != null) {
                     user?.profilePicture = res.publicId
