@@ -147,11 +147,11 @@ class LoginOptionsFragment : Fragment() {
                     oauthResponse.refreshToken,
                     oauthResponse.expiresIn
                 )
-                val login =
+                val userRequest =
                     retrofit.create(RestApi::class.java).user()
                 // The current user is set even when null, which clears it on failure; navigation
                 // home happens only for a non-null user, and a failure lets the player try again.
-                login?.process { user: User?, retrofitError: Throwable? ->
+                userRequest?.process { user: User?, retrofitError: Throwable? ->
                     // A reply that comes after the player left this screen is dropped.
                     if (view == null) return@process
                     User.setCurrentUser(user)
