@@ -35,7 +35,7 @@ class RecoverFragment : Fragment(), LoadingDialog.LoadingDialogListener,
         // waiting.
         hideKeyBoard()
         enableUI(false)
-        val dialog = LoadingDialog(
+        val loadingDialog = LoadingDialog(
             this,
             "Recuperar contraseña",
             "Enviando...",
@@ -43,14 +43,14 @@ class RecoverFragment : Fragment(), LoadingDialog.LoadingDialogListener,
         )
         // Without an attached activity the loading dialog is not shown, but the request still goes
         // out.
-        activity?.supportFragmentManager?.let { dialog.show(it, "LoadingDialog") }
+        activity?.supportFragmentManager?.let { loadingDialog.show(it, "LoadingDialog") }
         val restApi = retrofit.create(RestApi::class.java)
         restApi.recover(email = requireView().findViewById<EditText>(R.id.emailEditText).text.toString())
             ?.process(lambda = { response, _ ->
                 activity?.runOnUiThread {
                     // Dismissing with state loss allowed avoids a crash if the response arrives
                     // after state was saved.
-                    dialog.dismissAllowingStateLoss()
+                    loadingDialog.dismissAllowingStateLoss()
                     showDialog(
                         response?.let {
                             // A failed request (null response) gets the same "not registered" text
