@@ -33,8 +33,7 @@ class LoginFragment : Fragment(), LoadingDialog.LoadingDialogListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Dependencies are injected before super.onCreate so they are ready for any restored
         // state; this assumes the application context is App.
-        val appComponent = (activity?.applicationContext as App).appComponent
-        appComponent.inject(this)
+        (activity?.applicationContext as App).appComponent.inject(this)
         super.onCreate(savedInstanceState)
     }
 
