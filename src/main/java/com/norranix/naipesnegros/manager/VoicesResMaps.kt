@@ -7,51 +7,51 @@ package com.norranix.naipesnegros.manager
 class VoicesResMaps : ArrayList<HashMap<String, ArrayList<Int>>>() {
     init {
         add(hashMapOf(
-            "envido" to VoicesResFemale1(),
-            "falta_envido" to SoundManagerVoices2(),
-            "mazo" to VoicesF01Mazo(),
-            "noquiero" to VoicesF01Noquiero(),
-            "quiero" to VoicesF01Quiero(),
-            "real_envido" to VoicesF01Realenvido(),
-            "retruco" to VoicesF01Retruco(),
-            "truco" to VoicesF01Truco(),
-            "valecuatro" to VoicesResItem9()
+            "envido" to F01EnvidoVoices(),
+            "falta_envido" to F01FaltaEnvidoVoices(),
+            "mazo" to F01MazoVoices(),
+            "noquiero" to F01NoQuieroVoices(),
+            "quiero" to F01QuieroVoices(),
+            "real_envido" to F01RealEnvidoVoices(),
+            "retruco" to F01RetrucoVoices(),
+            "truco" to F01TrucoVoices(),
+            "valecuatro" to F01ValeCuatroVoices()
         ))
         // Second voice set; keys must match the first map or a lookup by key returns null.
         add(hashMapOf(
-            "envido" to VoicesResFemale10(),
-            "falta_envido" to VoicesResFemale11(),
-            "mazo" to VoicesResFemale12(),
-            "noquiero" to VoicesResFemale13(),
-            "quiero" to VoicesResFemale14(),
-            "real_envido" to VoicesResFemale15(),
-            "retruco" to VoicesResFemale16(),
-            "truco" to VoicesResFemale17(),
-            "valecuatro" to SoundManagerVoices18()
+            "envido" to F02EnvidoVoices(),
+            "falta_envido" to F02FaltaEnvidoVoices(),
+            "mazo" to F02MazoVoices(),
+            "noquiero" to F02NoQuieroVoices(),
+            "quiero" to F02QuieroVoices(),
+            "real_envido" to F02RealEnvidoVoices(),
+            "retruco" to F02RetrucoVoices(),
+            "truco" to F02TrucoVoices(),
+            "valecuatro" to F02ValeCuatroVoices()
         ))
         // Third voice set.
         add(hashMapOf(
-            "envido" to SoundManagerVoices19(),
-            "falta_envido" to SoundManagerVoices20(),
-            "mazo" to SoundManagerVoices21(),
-            "noquiero" to SoundManagerVoices22(),
-            "quiero" to SoundManagerVoices23(),
-            "real_envido" to SoundManagerVoices24(),
-            "retruco" to SoundManagerVoices25(),
-            "truco" to SoundManagerVoices26(),
-            "valecuatro" to SoundManagerVoices27()
+            "envido" to F03EnvidoVoices(),
+            "falta_envido" to F03FaltaEnvidoVoices(),
+            "mazo" to F03MazoVoices(),
+            "noquiero" to F03NoQuieroVoices(),
+            "quiero" to F03QuieroVoices(),
+            "real_envido" to F03RealEnvidoVoices(),
+            "retruco" to F03RetrucoVoices(),
+            "truco" to F03TrucoVoices(),
+            "valecuatro" to F03ValeCuatroVoices()
         ))
         // Fourth voice set, so valid indices run 0 to 3.
         add(hashMapOf(
-            "envido" to SoundManagerVoices28(),
-            "falta_envido" to SoundManagerVoices29(),
-            "mazo" to VoicesF04Mazo(),
-            "noquiero" to VoicesF04Noquiero(),
-            "quiero" to VoicesF04Quiero(),
-            "real_envido" to VoicesF04Realenvido(),
-            "retruco" to VoicesF04Retruco(),
-            "truco" to VoicesF04Truco(),
-            "valecuatro" to VoicesF04Valecuatro()
+            "envido" to F04EnvidoVoices(),
+            "falta_envido" to F04FaltaEnvidoVoices(),
+            "mazo" to F04MazoVoices(),
+            "noquiero" to F04NoQuieroVoices(),
+            "quiero" to F04QuieroVoices(),
+            "real_envido" to F04RealEnvidoVoices(),
+            "retruco" to F04RetrucoVoices(),
+            "truco" to F04TrucoVoices(),
+            "valecuatro" to F04ValeCuatroVoices()
         ))
     }
 }
