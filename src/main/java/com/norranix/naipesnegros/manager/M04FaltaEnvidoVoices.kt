@@ -5,12 +5,12 @@ import com.norranix.naipesnegros.R
 /**
  * Two raw resource ids for this voice line, in order; size is 2 after construction.
  */
-class VoiceM04RealEnvido : ArrayList<Int>() {
+class M04FaltaEnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_realenvido.let {
+        R.raw.voice_m_04_faltaenvido.let {
             add(it)
         }
-        R.raw.voice_m_04_realenvido2.let {
+        R.raw.voice_m_04_faltaenvido2.let {
             add(it)
         }
 

@@ -5,14 +5,13 @@ import com.norranix.naipesnegros.R
 /**
  * Two raw resource ids for this voice line, in order; size is 2 after construction.
  */
-class VoiceM04Mazo : ArrayList<Int>() {
+class M03ValeCuatroVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_mazo.let {
+        R.raw.voice_m_03_valecuatro.let {
             add(it)
         }
-        R.raw.voice_m_04_mazo2.let {
+        R.raw.voice_m_03_valecuatro2.let {
             add(it)
         }
-
     }
 }

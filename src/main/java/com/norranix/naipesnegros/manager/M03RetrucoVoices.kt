@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Two raw resource ids for this voice line, in order; size is 2 after construction.
  */
-class VoiceM03Retruco : ArrayList<Int>() {
+class M03RetrucoVoices : ArrayList<Int>() {
     init {
         R.raw.voice_m_03_retruco.let {
             add(it)

@@ -6,7 +6,7 @@ import com.norranix.naipesnegros.R
  * Holds the raw resource ids of three voice clips, in file order; the list is never empty after
  * construction.
  */
-class VoiceM01Mazo : ArrayList<Int>() {
+class M01MazoVoices : ArrayList<Int>() {
     init {
         R.raw.voice_m_01_mazo1.let {
             add(it)

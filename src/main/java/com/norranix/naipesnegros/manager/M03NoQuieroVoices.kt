@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Four raw resource ids for this voice line, added in order so index 0 is the first clip.
  */
-class VoiceM03NoQuiero : ArrayList<Int>() {
+class M03NoQuieroVoices : ArrayList<Int>() {
     init {
          R.raw.voice_m_03_noquiero.let {
             add(it)

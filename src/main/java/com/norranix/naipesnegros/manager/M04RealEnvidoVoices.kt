@@ -5,13 +5,14 @@ import com.norranix.naipesnegros.R
 /**
  * Two raw resource ids for this voice line, in order; size is 2 after construction.
  */
-class VoiceM03RealEnvido : ArrayList<Int>() {
+class M04RealEnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_realenvido.let {
+        R.raw.voice_m_04_realenvido.let {
             add(it)
         }
-        R.raw.voice_m_03_realenvido2.let {
+        R.raw.voice_m_04_realenvido2.let {
             add(it)
         }
+
     }
 }

@@ -5,7 +5,7 @@ import com.norranix.naipesnegros.R
 /**
  * Three raw resource ids for this voice line; indices 0 to 2 are valid after init.
  */
-class VoiceM04NoQuiero : ArrayList<Int>() {
+class M04NoQuieroVoices : ArrayList<Int>() {
     init {
         R.raw.voice_m_04_noquiero.let {
             add(it)

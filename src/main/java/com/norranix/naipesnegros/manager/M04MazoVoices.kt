@@ -5,12 +5,12 @@ import com.norranix.naipesnegros.R
 /**
  * Two raw resource ids for this voice line, in order; size is 2 after construction.
  */
-class VoiceM04FaltaEnvido : ArrayList<Int>() {
+class M04MazoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_faltaenvido.let {
+        R.raw.voice_m_04_mazo.let {
             add(it)
         }
-        R.raw.voice_m_04_faltaenvido2.let {
+        R.raw.voice_m_04_mazo2.let {
             add(it)
         }
 

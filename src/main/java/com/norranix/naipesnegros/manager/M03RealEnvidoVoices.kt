@@ -5,12 +5,12 @@ import com.norranix.naipesnegros.R
 /**
  * Two raw resource ids for this voice line, in order; size is 2 after construction.
  */
-class VoiceM03ValeCuatro : ArrayList<Int>() {
+class M03RealEnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_valecuatro.let {
+        R.raw.voice_m_03_realenvido.let {
             add(it)
         }
-        R.raw.voice_m_03_valecuatro2.let {
+        R.raw.voice_m_03_realenvido2.let {
             add(it)
         }
     }

@@ -6,7 +6,7 @@ import com.norranix.naipesnegros.R
  * Five raw resource ids for this voice line; size is 5 once init finishes, so indices 0 to 4 are
  * valid.
  */
-class VoiceM03Quiero : ArrayList<Int>() {
+class M03QuieroVoices : ArrayList<Int>() {
     init {
         R.raw.voice_m_03_quiero.let {
             add(it)

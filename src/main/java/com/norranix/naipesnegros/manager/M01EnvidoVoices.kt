@@ -3,10 +3,10 @@ package com.norranix.naipesnegros.manager
 import com.norranix.naipesnegros.R
 
 /**
- * VoiceEnvidoRawIds: Holds a record of all of the raw files associated with
+ * M01EnvidoVoices: Holds a record of all of the raw files associated with
  * the pronunciation of Envido.
  */
-internal class VoiceEnvidoRawIds : ArrayList<Int>() {
+internal class M01EnvidoVoices : ArrayList<Int>() {
     /**
      * Insertion order fixes the indexes: envido is 0 and envido10 is 9, ten entries in all.
      */
