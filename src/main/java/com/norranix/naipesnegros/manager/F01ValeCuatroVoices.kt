@@ -3,7 +3,7 @@ package com.norranix.naipesnegros.manager
 import com.norranix.naipesnegros.R
 
 /**
- * Holds the "valecuatro" clips for the first voice set in VoicesResMaps, two interchangeable
+ * Holds the "valecuatro" clips for the first voice set in VoicesResFemaleList, two interchangeable
  * recordings.
  */
 class F01ValeCuatroVoices : ArrayList<Int>() {

@@ -16,7 +16,7 @@ class SoundManager {
      */
     private val voicesRes = hashMapOf(
         "m" to VoicesResMaleList(),
-        "f" to VoicesResMaps()
+        "f" to VoicesResFemaleList()
     )
 
     fun loadSounds(context: Context){

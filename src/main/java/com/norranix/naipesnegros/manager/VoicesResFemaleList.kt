@@ -4,7 +4,7 @@ package com.norranix.naipesnegros.manager
  * Each element is one voice set mapping the same nine call keys to its clip lists; a lookup by
  * list index and key assumes all four maps share exactly these keys.
  */
-class VoicesResMaps : ArrayList<HashMap<String, ArrayList<Int>>>() {
+class VoicesResFemaleList : ArrayList<HashMap<String, ArrayList<Int>>>() {
     init {
         add(hashMapOf(
             "envido" to F01EnvidoVoices(),
