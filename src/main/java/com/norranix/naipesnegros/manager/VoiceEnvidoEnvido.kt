@@ -13,9 +13,8 @@ internal class VoiceEnvidoEnvido(soundPathMap: HashMap<String, ArrayList<Int>>?,
      * read, so a null SoundPool only fails when IDs exist.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("envido_envido")
         // Each ID lands at the same index as its raw resource, so position i plays resource i.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("envido_envido")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

@@ -13,9 +13,8 @@ internal class VoiceEnvidoPrimero(soundPathMap: HashMap<String, ArrayList<Int>>?
      * can only throw, when there is a resource to load.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("envido_primero")
         // IDs keep the resource order, so index i maps to resource i.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("envido_primero")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

@@ -13,9 +13,8 @@ internal class VoiceFaltaEnvido(soundPathMap: HashMap<String, ArrayList<Int>>?, 
      * throws only once loading starts.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("falta_envido")
         // Loading keeps the resource order, so each ID sits at its resource's index.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("falta_envido")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

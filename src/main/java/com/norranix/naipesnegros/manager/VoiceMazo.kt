@@ -13,9 +13,8 @@ internal class VoiceMazo(soundPathMap: HashMap<String, ArrayList<Int>>?, soundMa
      * must be loaded.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("mazo")
         // The IDs are added in resource order, so indexes line up.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("mazo")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

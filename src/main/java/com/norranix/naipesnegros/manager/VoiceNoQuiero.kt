@@ -13,9 +13,8 @@ internal class VoiceNoQuiero(soundPathMap: HashMap<String, ArrayList<Int>>?, sou
      * failing.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("noquiero")
         // A null SoundPool fails only here, on the first load; IDs keep resource order.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("noquiero")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

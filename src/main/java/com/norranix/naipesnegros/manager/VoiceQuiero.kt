@@ -13,9 +13,8 @@ internal class VoiceQuiero(soundPathMap: HashMap<String, ArrayList<Int>>?, sound
      * begins.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("quiero")
         // Each ID takes its resource's position, so index i plays resource i.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("quiero")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

@@ -13,9 +13,8 @@ internal class VoiceRealEnvido(soundPathMap: HashMap<String, ArrayList<Int>>?, s
      * one resource is loaded.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("real_envido")
         // The order of the loaded IDs matches the resource list, so index i plays resource i.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("real_envido")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

@@ -13,9 +13,8 @@ internal class VoiceRetruco(soundPathMap: HashMap<String, ArrayList<Int>>?, soun
      * be loaded.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("retruco")
         // IDs follow resource order, so index i plays resource i.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("retruco")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

@@ -13,9 +13,8 @@ internal class VoiceTruco(soundPathMap: HashMap<String, ArrayList<Int>>?, soundM
      * there are resources to load.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("truco")
         // Each loaded ID keeps the index of its resource in the source list.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("truco")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,

@@ -13,9 +13,8 @@ internal class VoiceValeCuatro(soundPathMap: HashMap<String, ArrayList<Int>>?, s
      * list empty without error.
      */
     init {
-        val myList1: ArrayList<Int>? = soundPathMap?.get("valecuatro")
         // A null SoundPool throws here only for a non-empty list; IDs keep resource order.
-        myList1?.forEach { fileNumber ->
+        soundPathMap?.get("valecuatro")?.forEach { fileNumber ->
             this.add(
                 soundManager.sp!!.load(
                     applicationContext,
