@@ -8,15 +8,8 @@ import com.norranix.naipesnegros.R
  */
 class M01MazoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_01_mazo1.let {
-            add(it)
-        }
-        R.raw.voice_m_01_mazo2.let {
-            add(it)
-        }
-        R.raw.voice_m_01_mazo3.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_01_mazo1)
+        add(R.raw.voice_m_01_mazo2)
+        add(R.raw.voice_m_01_mazo3)
     }
 }

@@ -7,17 +7,9 @@ import com.norranix.naipesnegros.R
  */
 class M03NoQuieroVoices : ArrayList<Int>() {
     init {
-         R.raw.voice_m_03_noquiero.let {
-            add(it)
-        }
-         R.raw.voice_m_03_noquiero2.let {
-            add(it)
-        }
-         R.raw.voice_m_03_noquiero3.let {
-            add(it)
-        }
-         R.raw.voice_m_03_noquiero4.let {
-            add(it)
-        }
+        add(R.raw.voice_m_03_noquiero)
+        add(R.raw.voice_m_03_noquiero2)
+        add(R.raw.voice_m_03_noquiero3)
+        add(R.raw.voice_m_03_noquiero4)
     }
 }

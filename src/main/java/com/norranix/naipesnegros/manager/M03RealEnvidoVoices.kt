@@ -7,11 +7,7 @@ import com.norranix.naipesnegros.R
  */
 class M03RealEnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_realenvido.let {
-            add(it)
-        }
-        R.raw.voice_m_03_realenvido2.let {
-            add(it)
-        }
+        add(R.raw.voice_m_03_realenvido)
+        add(R.raw.voice_m_03_realenvido2)
     }
 }

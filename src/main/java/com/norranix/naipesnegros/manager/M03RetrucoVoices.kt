@@ -7,11 +7,7 @@ import com.norranix.naipesnegros.R
  */
 class M03RetrucoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_retruco.let {
-            add(it)
-        }
-        R.raw.voice_m_03_retruco2.let {
-            add(it)
-        }
+        add(R.raw.voice_m_03_retruco)
+        add(R.raw.voice_m_03_retruco2)
     }
 }

@@ -7,18 +7,9 @@ import com.norranix.naipesnegros.R
  */
 class M03TrucoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_truco.let {
-            add(it)
-        }
-        R.raw.voice_m_03_truco2.let {
-            add(it)
-        }
-        R.raw.voice_m_03_truco3.let {
-            add(it)
-        }
-        R.raw.voice_m_03_truco4.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_03_truco)
+        add(R.raw.voice_m_03_truco2)
+        add(R.raw.voice_m_03_truco3)
+        add(R.raw.voice_m_03_truco4)
     }
 }

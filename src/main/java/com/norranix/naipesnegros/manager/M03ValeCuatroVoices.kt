@@ -7,11 +7,7 @@ import com.norranix.naipesnegros.R
  */
 class M03ValeCuatroVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_valecuatro.let {
-            add(it)
-        }
-        R.raw.voice_m_03_valecuatro2.let {
-            add(it)
-        }
+        add(R.raw.voice_m_03_valecuatro)
+        add(R.raw.voice_m_03_valecuatro2)
     }
 }

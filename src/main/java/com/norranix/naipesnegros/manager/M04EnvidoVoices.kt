@@ -8,20 +8,10 @@ import com.norranix.naipesnegros.R
  */
 class M04EnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_envido.let {
-            add(it)
-        }
-        R.raw.voice_m_04_envido2.let {
-            add(it)
-        }
-        R.raw.voice_m_04_envido3.let {
-            add(it)
-        }
-        R.raw.voice_m_04_envido4.let {
-            add(it)
-        }
-        R.raw.voice_m_04_envido5.let {
-            add(it)
-        }
+        add(R.raw.voice_m_04_envido)
+        add(R.raw.voice_m_04_envido2)
+        add(R.raw.voice_m_04_envido3)
+        add(R.raw.voice_m_04_envido4)
+        add(R.raw.voice_m_04_envido5)
     }
 }

@@ -7,12 +7,7 @@ import com.norranix.naipesnegros.R
  */
 class M04FaltaEnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_faltaenvido.let {
-            add(it)
-        }
-        R.raw.voice_m_04_faltaenvido2.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_04_faltaenvido)
+        add(R.raw.voice_m_04_faltaenvido2)
     }
 }

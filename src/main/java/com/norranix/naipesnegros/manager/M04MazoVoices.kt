@@ -7,12 +7,7 @@ import com.norranix.naipesnegros.R
  */
 class M04MazoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_mazo.let {
-            add(it)
-        }
-        R.raw.voice_m_04_mazo2.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_04_mazo)
+        add(R.raw.voice_m_04_mazo2)
     }
 }

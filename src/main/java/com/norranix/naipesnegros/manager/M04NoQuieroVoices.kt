@@ -7,15 +7,8 @@ import com.norranix.naipesnegros.R
  */
 class M04NoQuieroVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_noquiero.let {
-            add(it)
-        }
-        R.raw.voice_m_04_noquiero2.let {
-            add(it)
-        }
-        R.raw.voice_m_04_noquiero3.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_04_noquiero)
+        add(R.raw.voice_m_04_noquiero2)
+        add(R.raw.voice_m_04_noquiero3)
     }
 }

@@ -7,18 +7,9 @@ import com.norranix.naipesnegros.R
  */
 class M04QuieroVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_quiero.let {
-            add(it)
-        }
-        R.raw.voice_m_04_quiero2.let {
-            add(it)
-        }
-        R.raw.voice_m_04_quiero3.let {
-            add(it)
-        }
-        R.raw.voice_m_04_quiero4.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_04_quiero)
+        add(R.raw.voice_m_04_quiero2)
+        add(R.raw.voice_m_04_quiero3)
+        add(R.raw.voice_m_04_quiero4)
     }
 }

@@ -7,12 +7,7 @@ import com.norranix.naipesnegros.R
  */
 class M04RealEnvidoVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_04_realenvido.let {
-            add(it)
-        }
-        R.raw.voice_m_04_realenvido2.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_04_realenvido)
+        add(R.raw.voice_m_04_realenvido2)
     }
 }
