@@ -8,21 +8,10 @@ import com.norranix.naipesnegros.R
  */
 class M03QuieroVoices : ArrayList<Int>() {
     init {
-        R.raw.voice_m_03_quiero.let {
-            add(it)
-        }
-        R.raw.voice_m_03_quiero2.let {
-            add(it)
-        }
-        R.raw.voice_m_03_quiero3.let {
-            add(it)
-        }
-        R.raw.voice_m_03_quiero4.let {
-            add(it)
-        }
-        R.raw.voice_m_03_quiero5.let {
-            add(it)
-        }
-
+        add(R.raw.voice_m_03_quiero)
+        add(R.raw.voice_m_03_quiero2)
+        add(R.raw.voice_m_03_quiero3)
+        add(R.raw.voice_m_03_quiero4)
+        add(R.raw.voice_m_03_quiero5)
     }
 }

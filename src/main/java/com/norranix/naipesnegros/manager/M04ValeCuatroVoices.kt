@@ -10,30 +10,4 @@ internal class M04ValeCuatroVoices : ArrayList<Int>() {
     init {
         add(R.raw.voice_m_04_valecuatro)
     }
-
-    override val size: Int
-        get() = super.size
-
-    override fun contains(o: Int): Boolean {
-        return super.contains(o)
-    }
-
-    override fun indexOf(element: Int): Int {
-        return super.indexOf(element)
-    }
-
-    override fun lastIndexOf(element: Int): Int {
-        return super.lastIndexOf(element)
-    }
-
-    /**
-     * Matches by id value, not index.
-     */
-    override fun remove(element: Int): Boolean {
-        return super.remove(element)
-    }
-
-    override fun removeAt(index: Int): Int {
-        return super.removeAt(index)
-    }
 }

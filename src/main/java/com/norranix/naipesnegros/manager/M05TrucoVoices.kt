@@ -13,30 +13,4 @@ internal class M05TrucoVoices : ArrayList<Int>() {
         add(R.raw.voice_m_05_truco3)
         add(R.raw.voice_m_05_truco4)
     }
-
-    override val size: Int
-        get() = super.size
-
-    override fun contains(o: Int): Boolean {
-        return super.contains(o)
-    }
-
-    override fun indexOf(element: Int): Int {
-        return super.indexOf(element)
-    }
-
-    override fun lastIndexOf(element: Int): Int {
-        return super.lastIndexOf(element)
-    }
-
-    /**
-     * Matches by id value. Removing shifts later indices down by one.
-     */
-    override fun remove(element: Int): Boolean {
-        return super.remove(element)
-    }
-
-    override fun removeAt(index: Int): Int {
-        return super.removeAt(index)
-    }
 }
