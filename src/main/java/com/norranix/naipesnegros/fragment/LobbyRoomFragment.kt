@@ -30,7 +30,6 @@ import com.norranix.naipesnegros.model.response.GameResponse
 import com.norranix.naipesnegros.model.response.RestResponse
 import com.norranix.naipesnegros.network.RestApi
 import com.norranix.naipesnegros.network.Simple
-import java.lang.ref.WeakReference
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -227,11 +226,10 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
      * pending requests.
      */
     override fun onDialogPositiveClick(dialog: DialogFragment) {
-        val thisFragment = WeakReference(this).get() ?: return
         dialog.dismissAllowingStateLoss()
-        thisFragment.invitingLoungeEntry = null
-        thisFragment.call?.cancel()
-        thisFragment.gameCall?.cancel()
+        invitingLoungeEntry = null
+        call?.cancel()
+        gameCall?.cancel()
     }
 
     override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {
@@ -253,12 +251,11 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
     }
 
     private fun subscribeToUpdates(accessToken: String, topic: String) {
-        val thisFragment = WeakReference(this).get() ?: return
         // The same URL is used both as the first topic and, URL-encoded, inside the
         // subscription-events topic, so both keep to one lobby.
         val urlString = "http://api.cardlounge.example/${topic}"
         // Listens to the lobby topic, the user's own topic and the lobby's subscription events
-        val url = thisFragment.config.subscribeUrl().toHttpUrlOrNull()?.newBuilder()
+        val url = config.subscribeUrl().toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("topic", urlString)
             ?.addQueryParameter(
                 "topic",
@@ -395,8 +392,8 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
         }
         // The new stream is stored before the old one is cancelled, so the old one's failure is
         // not taken for the current stream's.
-        val oldSse = thisFragment.sse
-        thisFragment.sse = factory.newEventSource(request, listener)
+        val oldSse = sse
+        sse = factory.newEventSource(request, listener)
         oldSse?.cancel()
     }
 
@@ -500,13 +497,12 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
     }
 
     private fun showLoadingDialog(description: String) {
-        val thisFragment = WeakReference(this).get() ?: return
-        if (thisFragment.activity != null) {
-            thisFragment.dialog?.dismissAllowingStateLoss()
+        if (activity != null) {
+            dialog?.dismissAllowingStateLoss()
         }
-        thisFragment.dialog =
+        dialog =
             LoadingDialog(
-                thisFragment,
+                this,
                 "Partida simple",
                 description,
                 "Cancelar",
@@ -514,9 +510,9 @@ class LobbyRoomFragment : BaseFragment(), LoadingDialog.LoadingDialogListener,
                 false,
                 true
             )
-        val fragmentManager = thisFragment.activity?.supportFragmentManager
-        if (thisFragment.isVisible) {
-            thisFragment.dialog?.showAllowingStateLoss(
+        val fragmentManager = activity?.supportFragmentManager
+        if (isVisible) {
+            dialog?.showAllowingStateLoss(
                 fragmentManager,
                 "LoadingDialog"
             )

@@ -7,8 +7,6 @@ import androidx.fragment.app.DialogFragment
 
 import com.norranix.naipesnegros.dialog.AlertMessageDialog
 
-import java.lang.ref.WeakReference
-
 /**
  * The action and value are forwarded unchanged to doPlay once the dialog is confirmed.
  */
@@ -19,7 +17,6 @@ internal class TableFragmentDoPlayListener(private val fragment: TableFragment, 
         // The play is sent on the main looper one second (1000 ms) after the positive click, not
         // at once.
         handler.postDelayed({
-            val fragment = WeakReference(fragment).get() ?: return@postDelayed
             fragment.doPlay(action, value)
         }, 1000)
     }

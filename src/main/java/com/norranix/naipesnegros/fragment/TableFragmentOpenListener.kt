@@ -5,8 +5,6 @@ import androidx.fragment.app.DialogFragment
 import com.norranix.naipesnegros.dialog.AlertMessageDialog
 import com.norranix.naipesnegros.model.response.GameResponse
 
-import java.lang.ref.WeakReference
-
 internal class TableFragmentOpenListener(private val fragment: TableFragment) : (GameResponse?, Throwable?) -> Unit {
 
     override fun invoke(response: GameResponse?, error: Throwable?) {
@@ -22,7 +20,6 @@ internal class TableFragmentOpenListener(private val fragment: TableFragment) : 
                         dialog: DialogFragment,
                         cancellable: Boolean
                     ) {
-                        val fragment = WeakReference(fragment).get() ?: return
                         fragment.sendReport()
                     }
                 }

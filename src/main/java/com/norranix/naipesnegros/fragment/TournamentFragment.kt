@@ -19,7 +19,6 @@ import com.norranix.naipesnegros.extension.showAllowingStateLoss
 import com.norranix.naipesnegros.model.Prelounge
 import com.norranix.naipesnegros.model.User
 import com.norranix.naipesnegros.network.RestApi
-import java.lang.ref.WeakReference
 
 class TournamentFragment : BaseFragment(),
     LoadingDialog.LoadingDialogListener, AlertMessageDialog.NoticeDialogListener {
@@ -129,21 +128,17 @@ class TournamentFragment : BaseFragment(),
     }
 
     private fun showLoadingDialog(message: String) {
-        // The weak reference is created and read at once, so get() returns this and the block
-        // always runs.
-        WeakReference(this).get()?.let {
-            it.activity?.let {
-                dialog?.dismissAllowingStateLoss()
-            }
-            dialog = LoadingDialog(this,"Torneo", message, "Cancelar")
+        activity?.let {
+            dialog?.dismissAllowingStateLoss()
+        }
+        dialog = LoadingDialog(this,"Torneo", message, "Cancelar")
 
-            val manager = it.activity?.supportFragmentManager
+        val manager = activity?.supportFragmentManager
 
-            // When not visible the loading dialog is created but never shown, and the later
-            // dismiss in createTournament acts on an unshown dialog.
-            if (this@TournamentFragment.isVisible) {
-                dialog?.showAllowingStateLoss(manager, "LoadingDialog")
-            }
+        // When not visible the loading dialog is created but never shown, and the later
+        // dismiss in createTournament acts on an unshown dialog.
+        if (isVisible) {
+            dialog?.showAllowingStateLoss(manager, "LoadingDialog")
         }
     }
 

@@ -31,7 +31,6 @@ import com.norranix.naipesnegros.model.Tournament
 import com.norranix.naipesnegros.model.User
 import com.norranix.naipesnegros.network.RestApi
 
-import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -396,15 +395,14 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
     }
 
     private fun showLoadingDialog(description: String) {
-        val fragment = WeakReference(this).get() ?: return
-        if(fragment.activity != null)
-            fragment.dialog?.dismissAllowingStateLoss()
-        fragment.dialog = LoadingDialog(fragment, "Torneo", description, "Cancelar")
-        val manager = fragment.activity?.supportFragmentManager
+        if(activity != null)
+            dialog?.dismissAllowingStateLoss()
+        dialog = LoadingDialog(this, "Torneo", description, "Cancelar")
+        val manager = activity?.supportFragmentManager
         // If the fragment is not visible, the loading dialog is created and kept in the dialog
         // field but not shown.
-        if (fragment.isVisible)
-            fragment.dialog?.showAllowingStateLoss(manager, "LoadingDialog")
+        if (isVisible)
+            dialog?.showAllowingStateLoss(manager, "LoadingDialog")
     }
 
     override fun onDialogPositiveClick(dialog: DialogFragment, cancellable: Boolean) {
@@ -416,16 +414,14 @@ class TournamentStatsFragment : BaseFragment(), LoadingDialog.LoadingDialogListe
      * and removes the user from the lounge on the server.
      */
     override fun onDialogPositiveClick(dialog: DialogFragment) {
-        (WeakReference(this).get() ?: return).apply {
-            handler.removeCallbacksAndMessages(null)
-            isSearching = false
-            dialog.dismissAllowingStateLoss()
-            sseClosed = true
-            sse?.cancel()
-            sse = null
-            retrofit.create(RestApi::class.java)
-                .deleteLounge(true)
-                ?.process { _, _ -> }
-        }
+        handler.removeCallbacksAndMessages(null)
+        isSearching = false
+        dialog.dismissAllowingStateLoss()
+        sseClosed = true
+        sse?.cancel()
+        sse = null
+        retrofit.create(RestApi::class.java)
+            .deleteLounge(true)
+            ?.process { _, _ -> }
     }
 }
